@@ -1,0 +1,122 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import it.zenvaza.unicabnl.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class GeolocalizationFragment : BaseFragment() {
+
+    private val TAG: String = GeolocalizationFragment::class.java.name
+    private var saveJob : Job? = null
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_profile_geolocalization, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Save stays disabled until the user changes the checkbox.
+        requireView().findViewById<Button>(R.id.profileGeolocalizationSaveButton).isEnabled = false
+
+        val checkboxView = requireView().findViewById<View>(R.id.profile_cardif_localization_agree)
+        val checkbox = checkboxView.findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox)
+        // A missing session or flag shows as unchecked.
+        val geolocalizationFlag = ApiClient.getUserSession()?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
+        checkbox.isChecked = geolocalizationFlag?.value ?: false
+
+        checkboxView.findViewById<TextView>(R.id.profile_form_checkbox_label).setOnClickListener {
+            IntentHelper.openUrl(checkboxView.context, getString(R.string.privacy_url))
+        }
+        // This listener is attached after the initial isChecked, so restoring the stored value
+        // does not enable save. Later programmatic changes, such as the restore after a failed
+        // save, do enable it.
+        checkboxView.findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox).setOnCheckedChangeListener { _, _ ->
+            requireView().findViewById<Button>(R.id.profileGeolocalizationSaveButton).isEnabled = true
+        }
+
+        requireView().findViewById<Button>(R.id.profileGeolocalizationSaveButton).setOnClickListener {
+            val geoView = requireView().findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox).isChecked
+            saveGeolocalization(geoView)
+        }
+    }
+
+    override fun onDestroyView() {
+        // Cancelled with the view, because onSaveResult calls requireView.
+        saveJob?.cancel()
+        super.onDestroyView()
+    }
+
+    private fun saveGeolocalization(checked: Boolean) {
+
+        saveJob = launch (Dispatchers.Main){
+
+            showLoading()
+
+            val task = async {
+                val flag = PrivacyFlag(
+                        id = getString(R.string.geolocalization_key),
+                        value = checked
+                )
+
+                // Only the geolocalization flag is sent.
+                val params = hashMapOf(
+                        "privacyFlags" to listOf(flag)
+                )
+
+                ApiClient.execute(ApiClient.UpdateAccountRequest(params))
+            }
+
+            val result = task.await()
+
+            // Adds 800 ms after the response before hiding the loading indicator.
+            delay(800)
+
+            hideLoading()
+
+            onSaveResult(result)
+
+        }
+    }
+
+    private fun onSaveResult(result: ApiResponse<*>) {
+
+        // Only code 200 counts as success. A null code or any other code takes the failure branch.
+        if (result.code != null && result.code == 200) {
+
+            val geolocalizationFlag = ApiClient.getUserSession()?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
+
+            if(geolocalizationFlag != null){
+                // The cached flag is flipped, not set to the saved value. It matches the server
+                // only if the saved value differed from the cached one.
+                geolocalizationFlag.value = !geolocalizationFlag.value
+            }
+
+            activity?.finish()
+
+        } else {
+
+            // Restore the stored value after a failed save
+            val checkbox = requireView().findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox)
+            val geolocalizationFlag = ApiClient.getUserSession()?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
+            checkbox.isChecked = geolocalizationFlag?.value ?: false
+
+            showToast(requireContext(), getString(R.string.error_network_network))
+        }
+    }
+}

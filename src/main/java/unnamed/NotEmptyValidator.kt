@@ -1,0 +1,16 @@
+package unnamed
+
+class NotEmptyValidator(private val callback: ((Any, Boolean) -> Unit)? = null) : Validator {
+
+    /**
+     * Whitespace-only text counts as not empty. Non-text values are judged by their toString().
+     */
+    override fun validate(value: Any): Boolean {
+        val text = value.toString()
+        return text.isNotEmpty()
+    }
+
+    override fun getCallback(): ((Any, Boolean) -> Unit)? {
+        return callback
+    }
+}

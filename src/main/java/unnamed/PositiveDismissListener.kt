@@ -1,0 +1,12 @@
+package unnamed
+
+import android.content.DialogInterface
+
+/**
+ * Stateless shared singleton that only dismisses, whatever the button.
+ */
+object PositiveDismissListener: DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}
