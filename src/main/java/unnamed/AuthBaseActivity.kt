@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentTransaction
 import android.support.v7.app.AppCompatActivity
 import android.view.LayoutInflater
 import android.view.View
@@ -72,13 +73,13 @@ abstract class AuthBaseActivity : AppCompatActivity() {
     }
 
     fun showFragment(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().a(fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
     }
 
     fun showFragmentWithBackStack(fragment: Fragment) {
         supportFragmentManager.beginTransaction()
-                .cK()
-                .a(fragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                .replace(R.id.fragment_container, fragment)
                 .addToBackStack(fragment::class.java.name)
                 .commit()
     }
@@ -153,7 +154,7 @@ abstract class AuthBaseActivity : AppCompatActivity() {
         Intent(this, AuthenticationActivity::class.java).apply {
             // Clearing the task leaves the authentication screen as the only activity.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-            AuthenticationActivity.putModeExtras(this, resetPassword, AuthenticationFlow.Companion.AuthenticationMode.SIGN_IN)
+            AuthenticationActivity.putModeExtras(this, resetPassword, AuthenticationFragment.Companion.AuthenticationMode.SIGN_IN)
             startActivity(this)
         }
     }
@@ -179,7 +180,7 @@ abstract class AuthBaseActivity : AppCompatActivity() {
         fun isNotUnauthorized(response: ApiResponse<*>?): Boolean {
             // A null response or a missing status code counts as not unauthorized. Only status 401
             // returns false.
-            return response?.statusCode?.let { statusCode -> statusCode != 401 } ?: true
+            return response?.httpCode?.let { httpCode -> httpCode != 401 } ?: true
         }
     }
 }

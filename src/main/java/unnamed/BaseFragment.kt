@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment
 import android.view.View
 import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.authentication.activity.AuthenticationActivity
-import unnamed.AuthenticationFlow.Config.Mode.SIGN_IN
+import unnamed.AuthenticationFragment.Companion.AuthenticationMode.SIGN_IN
 
 open class BaseFragment : Fragment() {
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v4.content.ContextCompat
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import it.zenvaza.unicabnl.R
@@ -91,11 +92,11 @@ data class Claim(
          */
         @JvmStatic fun getStateColor(context: Context, stateId: Int?): Int {
             return when(stateId) {
-                0 -> ContextColors.getColor(context, R.color.claim_state_refused)
-                3 -> ContextColors.getColor(context, R.color.claim_state_authorized)
-                8 -> ContextColors.getColor(context, R.color.claim_state_liquidating)
-                10 -> ContextColors.getColor(context, R.color.claim_state_payment_sent)
-                7 -> ContextColors.getColor(context, R.color.claim_state_liquidated)
+                0 -> ContextCompat.getColor(context, R.color.claim_state_refused)
+                3 -> ContextCompat.getColor(context, R.color.claim_state_authorized)
+                8 -> ContextCompat.getColor(context, R.color.claim_state_liquidating)
+                10 -> ContextCompat.getColor(context, R.color.claim_state_payment_sent)
+                7 -> ContextCompat.getColor(context, R.color.claim_state_liquidated)
                 else -> -1
             }
         }

@@ -240,7 +240,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	 * disabled.
 	 */
 	private fun isGeolocalizationEnabledInSession(): Boolean {
-		return WsManager.getUserSession()?.privacyFlags?.find {
+		return WsManager.userSession?.privacyFlags?.find {
 			it.id == getString(R.string.geolocalization_key)
 		}?.value == true
 	}
@@ -631,7 +631,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 
 	class FacilityTypesCallback constructor(private val fragment: FacilityMapFragment) : (ApiResponse<FacilityTypesResponse>) -> Unit {
 		override fun invoke(response: ApiResponse<FacilityTypesResponse>) {
-			if (response.isSuccess) {
+			if (response.success) {
 				response.data?.facilityTypeList?.let {
 					fragment.selectedFacilityTypes = it
 					fragment.initBottomSheet()
@@ -683,7 +683,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 
 			if (!isAdded) return@launch
 
-			if (response.isSuccess) {
+			if (response.success) {
 				showFacilities(response.data?.facilityList, false)
 			} else {
 				DialogUtils.showToast(context, response.message)
@@ -707,7 +707,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 
 			if (!isAdded) return@launch
 
-			if (response.isSuccess) {
+			if (response.success) {
 				val data: FacilitiesResponse? = response.data
 				showFacilities(data?.facilityList, true)
 			} else {

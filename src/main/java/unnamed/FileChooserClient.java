@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,12 +28,12 @@ public final class FileChooserClient extends WebChromeClient {
 		// Kept until a result arrives. onActivityResult answers it once and then drops it.
 		fileCallback = callback;
 		
-		if (ContextColors.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			openFileChooser();
 		} else {
-			PermissionRequester.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+			ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 			// Uses request code 123. This class does not itself open the chooser after the grant.
-			PermissionRequester.requestPermissions(activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
+			ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
 		}
 		
 		// Returning true tells WebView this client will answer the callback.

@@ -2,13 +2,14 @@ package unnamed
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 import android.util.SparseArray
 import android.view.ViewGroup
 
 /**
  * Fragments and titles share a position index, and addFragment keeps both lists the same length.
  */
-class FragmentTabAdapter<T : Fragment>(manager: FragmentManager) : fs(manager) {
+class FragmentTabAdapter<T : Fragment>(manager: FragmentManager) : FragmentPagerAdapter(manager) {
 
     private val mFragmentList = ArrayList<T>()
     private val mFragmentTitleList = ArrayList<String>()

@@ -37,11 +37,11 @@ class GeolocalizationFragment : BaseFragment() {
         val checkboxView = requireView().findViewById<View>(R.id.profile_cardif_localization_agree)
         val checkbox = checkboxView.findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox)
         // A missing session or flag shows as unchecked.
-        val geolocalizationFlag = ApiClient.getUserSession()?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
+        val geolocalizationFlag = WsManager.userSession?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
         checkbox.isChecked = geolocalizationFlag?.value ?: false
 
         checkboxView.findViewById<TextView>(R.id.profile_form_checkbox_label).setOnClickListener {
-            IntentHelper.openUrl(checkboxView.context, getString(R.string.privacy_url))
+            IntentLauncher.openUrl(checkboxView.context, getString(R.string.privacy_url))
         }
         // This listener is attached after the initial isChecked, so restoring the stored value
         // does not enable save. Later programmatic changes, such as the restore after a failed
@@ -69,7 +69,7 @@ class GeolocalizationFragment : BaseFragment() {
             showLoading()
 
             val task = async {
-                val flag = PrivacyFlag(
+                val flag = PrivacyFlags(
                         id = getString(R.string.geolocalization_key),
                         value = checked
                 )
@@ -79,7 +79,7 @@ class GeolocalizationFragment : BaseFragment() {
                         "privacyFlags" to listOf(flag)
                 )
 
-                ApiClient.execute(ApiClient.UpdateAccountRequest(params))
+                WsManager.execute(WsManager.UpdateAccountRequest(params))
             }
 
             val result = task.await()
@@ -97,9 +97,9 @@ class GeolocalizationFragment : BaseFragment() {
     private fun onSaveResult(result: ApiResponse<*>) {
 
         // Only code 200 counts as success. A null code or any other code takes the failure branch.
-        if (result.code != null && result.code == 200) {
+        if (result.httpCode != null && result.httpCode == 200) {
 
-            val geolocalizationFlag = ApiClient.getUserSession()?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
+            val geolocalizationFlag = WsManager.userSession?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
 
             if(geolocalizationFlag != null){
                 // The cached flag is flipped, not set to the saved value. It matches the server
@@ -113,7 +113,7 @@ class GeolocalizationFragment : BaseFragment() {
 
             // Restore the stored value after a failed save
             val checkbox = requireView().findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox)
-            val geolocalizationFlag = ApiClient.getUserSession()?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
+            val geolocalizationFlag = WsManager.userSession?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
             checkbox.isChecked = geolocalizationFlag?.value ?: false
 
             showToast(requireContext(), getString(R.string.error_network_network))

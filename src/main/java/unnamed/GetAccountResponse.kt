@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetAccountResponse(
     @SerializedName("data") private var data: AccountData,
-    @SerializedName("privacyFlags") var privacyFlags: ArrayList<PrivacyFlag>,
+    @SerializedName("privacyFlags") var privacyFlags: ArrayList<PrivacyFlags>,
 ) {}

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v4.content.ContextCompat
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -59,7 +60,7 @@ class HomeActionsSheet : BottomSheetFragment() {
                     Intent(activity, InnovativeServicesActivity::class.java)
                 intent.putExtra("url", "https://app.portal.example#/televisit")
                 // The session key is null when there is no user session. It is passed along as is.
-                intent.putExtra("sessionkey", WsManager.getUserSession()?.sessionKey)
+                intent.putExtra("sessionkey", WsManager.userSession?.sessionKey)
                 startActivity(intent)
             }
             view.findViewById<TextView>(R.id.home_bottom_sheet_show_health_card_button).setOnClickListener {
@@ -67,7 +68,7 @@ class HomeActionsSheet : BottomSheetFragment() {
                 val intent =
                     Intent(activity, InnovativeServicesActivity::class.java)
                 intent.putExtra("url", "https://app.portal.example")
-                intent.putExtra("sessionkey", WsManager.getUserSession()?.sessionKey)
+                intent.putExtra("sessionkey", WsManager.userSession?.sessionKey)
                 startActivity(intent)
             }
         } else {
@@ -87,7 +88,7 @@ class HomeActionsSheet : BottomSheetFragment() {
 
             // The grey text colour is applied only when a context is available.
             context?.let {
-                val color = ContextColors.getColor(it, R.color.greyViewPager)
+                val color = ContextCompat.getColor(it, R.color.greyViewPager)
 
                 view.findViewById<TextView>(R.id.home_bottom_sheet_medical_consult_button).apply {
                     setTextColor(color)

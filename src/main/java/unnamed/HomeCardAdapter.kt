@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v4.content.ContextCompat
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -45,7 +46,7 @@ class HomeCardAdapter(
              * and "medium" otherwise. For example, id "3" when inactive gives
              * "ic_surgery_32_medium". Any other id gives -1.
              */
-            fun moduleIconRes(context: Context, module: Policy.PolicyModule): Int {
+            fun moduleIconRes(context: Context, module: Policy.Module): Int {
                 val suffix = if (module.active) "primary" else "medium"
                 return when (module.id) {
                     "1" -> HtmlUtils.getDrawableId(context, "ic_hospital_32_$suffix")
@@ -91,7 +92,7 @@ class HomeCardAdapter(
                 val policy = items[position] as Policy
                 val listener = policyListener
                 val view = viewHolder.itemView
-                (view.findViewById<View>(R.id.card_policy_title) as TextView).text = WsManager.getUserSession()?.accountData?.let {
+                (view.findViewById<View>(R.id.card_policy_title) as TextView).text = WsManager.userSession?.accountData?.let {
                     "${it.firstName} ${it.lastName}"
                 }
                 (view.findViewById<View>(R.id.card_policy_subtitle) as TextView).text = view.context.getString(R.string.home_policy_card_policy_number, policy.policyNumber)
@@ -119,7 +120,7 @@ class HomeCardAdapter(
                     // colours.
                     if (module.active) {
                         moduleText.setBackgroundResource(R.color.home_card_policy_module_item_background_active)
-                        moduleText.setTextColor(ContextColors.getColor(layout.context, R.color.home_card_policy_module_item_text_active))
+                        moduleText.setTextColor(ContextCompat.getColor(layout.context, R.color.home_card_policy_module_item_text_active))
                     }
 
                     layout.addView(moduleText)

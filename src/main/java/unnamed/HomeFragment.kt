@@ -49,7 +49,7 @@ class HomeFragment : BaseFragment() {
 
     private var secondClaimsData: ApiResponse<ClaimResponse>? = null
 
-    private var tipsData: ApiResponse<ProductInfo>? = null
+    private var tipsData: ApiResponse<ProductResponse>? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -34,8 +34,8 @@ class PolicyFragment : BaseFragment() {
             showProgress()
 
             // Product info and policies are requested in parallel
-            val modulesTask = async { ApiClient.execute(ApiClient.GetProductInfoRequest()) }
-            val policiesTask = async { ApiClient.execute(ApiClient.GetPoliciesRequest()) }
+            val modulesTask = async { WsManager.execute(WsManager.GetProductInfoRequest()) }
+            val policiesTask = async { WsManager.execute(WsManager.GetPoliciesRequest()) }
 
             // Both requests start before either await, so they run at the same time. The total
             // wait is the slower of the two.
@@ -53,7 +53,7 @@ class PolicyFragment : BaseFragment() {
                 startAuthentication(true)
             }
 
-            val modules = if (modulesResponse.success) modulesResponse.data as ProductInfo? else null
+            val modules = if (modulesResponse.success) modulesResponse.data as ProductResponse? else null
             val policies = if (policiesResponse.success) policiesResponse.data as List<Policy>? else null
             // Only the first policy is used. An empty list gives null, which is reported with the
             // policies message.

@@ -64,7 +64,7 @@ class ProfileFragment : BaseFragment() {
         val fieldLabel = profileCardifNameField.findViewById<TextView>(R.id.view_field_label)
         fieldLabel.text = getString(R.string.profile_cardif_name)
         val fieldValue = profileCardifNameField.findViewById<TextView>(R.id.view_field_value)
-        fieldValue.text = WsManager.getUserSession()?.accountData?.name
+        fieldValue.text = WsManager.userSession?.accountData?.name
     }
 
     private fun initializeSurname() {
@@ -72,7 +72,7 @@ class ProfileFragment : BaseFragment() {
         val fieldLabel = profileCardifSurnameField.findViewById<TextView>(R.id.view_field_label)
         fieldLabel.text = getString(R.string.profile_cardif_surname)
         val fieldValue = profileCardifSurnameField.findViewById<TextView>(R.id.view_field_value)
-        fieldValue.text = WsManager.getUserSession()?.accountData?.surname
+        fieldValue.text = WsManager.userSession?.accountData?.surname
     }
 
     private fun initializeEmail() {
@@ -80,7 +80,7 @@ class ProfileFragment : BaseFragment() {
         val fieldLabel = profileCardifEmailField.findViewById<TextView>(R.id.view_field_label)
         fieldLabel.text = getString(R.string.profile_cardif_email)
         val fieldValue = profileCardifEmailField.findViewById<TextView>(R.id.view_field_value)
-        fieldValue.text = WsManager.getUserSession()?.accountData?.email
+        fieldValue.text = WsManager.userSession?.accountData?.email
     }
 
     private fun initializeGeolocalizationSettings() {

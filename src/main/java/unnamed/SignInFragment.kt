@@ -42,18 +42,18 @@ class SignInFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val username = sign_in_username_field
-        val usernameValidationRule = NotEmptyValidationRule(
+        val usernameValidationRule = NotEmptyValidator(
             sign_in_username_layout_field
                 .createErrorCallback(getString(R.string.error_form_not_empty_field))
         )
-        val usernameFormatValidationRule = EmailFormatRule(
+        val usernameFormatValidationRule = RegexValidator(
             "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}",
             sign_in_username_layout_field
                 .createErrorCallback(getString(R.string.error_form_invalid_mail_address))
         )
         // The empty check runs before the format check.
         formValidator.addRule(
-            username, CompositeValidationRule(
+            username, CompositeValidator(
                 arrayOf(
                     usernameValidationRule,
                     usernameFormatValidationRule
@@ -62,7 +62,7 @@ class SignInFragment : BaseFragment() {
         )
 
         val password = sign_in_password_field
-        val passwordValidationRule = NotEmptyValidationRule(
+        val passwordValidationRule = NotEmptyValidator(
             sign_in_password_layout_field.createErrorCallback(getString(R.string.error_form_not_empty_field))
         )
         formValidator.addRule(password, passwordValidationRule)

@@ -63,7 +63,7 @@ class SignUpFragment : BaseFragment() {
                     showLoading()
 
                     val response: ApiResponse<Unit> = ani.a {
-                        ApiClient.execute(ApiClient.CheckPolicyRequest(PolicyCheckRequest(policyNumber, taxCode)))
+                        WsManager.execute(WsManager.CheckPolicyRequest(PolicyCheckRequest(policyNumber, taxCode)))
                     }.e()
 
                     hideLoading()

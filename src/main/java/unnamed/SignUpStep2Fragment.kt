@@ -34,7 +34,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
      * The passed value is ignored. Validity depends only on whether the picker has returned a
      * question. The rule is registered under questionKey rather than a view.
      */
-    inner class SelectedQuestionRule(private val check: ((Any, Boolean) -> Unit)?) : ValidationRule {
+    inner class SelectedQuestionRule(private val check: ((Any, Boolean) -> Unit)?) : Validator {
         override fun getCallback(): ((Any, Boolean) -> Unit)? {
             return check
         }
@@ -48,7 +48,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
      * True only when value equals the confirmation field's current text. The view must exist: if
      * view is null, the cast throws.
      */
-    inner class ConfirmUsernameRule(private val check: ((Any, Boolean) -> Unit)?) : ValidationRule {
+    inner class ConfirmUsernameRule(private val check: ((Any, Boolean) -> Unit)?) : Validator {
         override fun getCallback(): ((Any, Boolean) -> Unit)? {
             return check
         }
@@ -127,7 +127,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
 
         formValidator.addRule(
             requireView().findViewById<TextInputEditText>(R.id.sign_up_name_field),
-            NotEmptyValidationRule(
+            NotEmptyValidator(
                 createErrorCallback(
                     requireView().findViewById(R.id.sign_up_name_field_layout),
                     getString(R.string.error_form_not_empty_field)
@@ -137,7 +137,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
 
         formValidator.addRule(
             requireView().findViewById<TextInputEditText>(R.id.sign_up_surname_field),
-            NotEmptyValidationRule(
+            NotEmptyValidator(
                 createErrorCallback(
                     requireView().findViewById(R.id.sign_up_surname_field_layout),
                     getString(R.string.error_form_not_empty_field)
@@ -147,7 +147,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
 
         formValidator.addRule(
             requireView().findViewById<TextInputEditText>(R.id.sign_up_telephone_field),
-            NotEmptyValidationRule(
+            NotEmptyValidator(
                 createErrorCallback(
                     requireView().findViewById(R.id.sign_up_telephone_field_layout),
                     getString(R.string.error_form_not_empty_field)
@@ -157,14 +157,14 @@ class SignUpStep2Fragment : CachedViewFragment() {
 
         formValidator.addRule(
             requireView().findViewById<TextInputEditText>(R.id.sign_up_username_field),
-            CompositeValidationRule(
-                NotEmptyValidationRule(
+            CompositeValidator(
+                NotEmptyValidator(
                     createErrorCallback(
                         requireView().findViewById(R.id.sign_up_username_field_layout),
                         getString(R.string.error_form_not_empty_field)
                     )
                 ),
-                EmailFormatRule(
+                RegexValidator(
                     "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}",
                     createErrorCallback(
                         requireView().findViewById(R.id.sign_up_username_field_layout),
@@ -185,14 +185,14 @@ class SignUpStep2Fragment : CachedViewFragment() {
         // passes. "password1" fails because it has no uppercase letter and no symbol.
         formValidator.addRule(
             requireView().findViewById<TextInputEditText>(R.id.sign_up_password_field),
-            CompositeValidationRule(
-                NotEmptyValidationRule(
+            CompositeValidator(
+                NotEmptyValidator(
                     createErrorCallback(
                         requireView().findViewById(R.id.sign_up_password_field_layout),
                         getString(R.string.error_form_not_empty_field)
                     )
                 ),
-                EmailFormatRule(
+                RegexValidator(
                     "^((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[\\W\\_]).{8,30})$",
                     createErrorCallback(
                         requireView().findViewById(R.id.sign_up_password_field_layout),
@@ -223,7 +223,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
 
         formValidator.addRule(
             requireView().findViewById<TextInputEditText>(R.id.sign_up_response_field),
-            NotEmptyValidationRule(
+            NotEmptyValidator(
                 createErrorCallback(
                     requireView().findViewById(R.id.sign_up_response_field_layout),
                     getString(R.string.error_form_not_empty_field)

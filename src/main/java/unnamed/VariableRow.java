@@ -187,6 +187,7 @@ public final class VariableRow {
                     if (removeFromDefinition) {
                         var.removeFromRow(owner);
                     }
+                    ids[current] = -1;
                     if (full) {
                         tail = current;
                     }

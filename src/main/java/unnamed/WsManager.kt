@@ -43,11 +43,11 @@ object WsManager {
         private set
 
     /**
-     * Set from any ProductInfo result and served back by GetProductInfoRequest.getCached. Nothing
+     * Set from any ProductResponse result and served back by GetProductInfoRequest.getCached. Nothing
      * here clears it, not even logout, so product data outlives a session change.
      */
     @JvmStatic
-    private var productInfo: ProductInfo? = null
+    private var productInfo: ProductResponse? = null
 
     private val wsClient = WsClient(appContext, "https://api.example/v1")
     private val gson = GsonBuilder().create()
@@ -57,7 +57,7 @@ object WsManager {
      * Only the asynchronous success path comes through here. The synchronous path calls
      * interceptResult directly.
      */
-    private fun deliverResult(wsRequest: ApiRequest<*>, wsResponse: ApiResponse<*>) {
+    private fun <T> deliverResult(wsRequest: ApiRequest<T>, wsResponse: ApiResponse<T>) {
         interceptResult(wsRequest, wsResponse)
     }
 
@@ -145,7 +145,7 @@ object WsManager {
         val data = wsResponse.data
         if (data is UserSession) {
             userSession = data
-        } else if (data is ProductInfo) {
+        } else if (data is ProductResponse) {
             productInfo = data
         } else if (data is GetAccountResponse) {
             // Account privacy flags are copied onto the live session only if one exists. With no
@@ -329,7 +329,7 @@ object WsManager {
         }
     }
 
-    class NewAccountRequest(private val accountRequestData: AccountRequestData) : ApiRequest<NewAccountResponse>() {
+    class NewAccountRequest(private val accountRequestData: NewAccountRequestData) : ApiRequest<NewAccountResponse>() {
         private val TAG: String = NewAccountRequest::class.java.name
 
         override fun getTag(): String {
@@ -472,7 +472,7 @@ object WsManager {
      * Sends the flag map as one JSON object with a member per map key, via PUT on the path
      * GetAccountRequest reads.
      */
-    class UpdateAccountRequest(private val privacyFlags: HashMap<String, ArrayList<PrivacyFlag>>) : ApiRequest<Any>() {
+    class UpdateAccountRequest(private val privacyFlags: HashMap<String, ArrayList<PrivacyFlags>>) : ApiRequest<Any>() {
         private val TAG: String =  UpdateAccountRequest::class.java.name
 
         override fun getTag(): String {
@@ -533,7 +533,7 @@ object WsManager {
         override fun buildRequest(context: Context, baseUrl: String): Request {
             // Username and taxCode are read from the session each time the request is built, with
             // the fallback value when no session is held.
-            val policyRequest = PolicyRequest(userSession?.accountData?.username ?: "", userSession?.accountData?.taxCode ?: "")
+            val policyRequest = PolicyRequestData(userSession?.accountData?.username ?: "", userSession?.accountData?.taxCode ?: "")
             val uri = Uri.parse(baseUrl + "/policies")
             val postData = gson.toJson(policyRequest)
             val body = RequestBody.create(
@@ -594,10 +594,10 @@ object WsManager {
     }
 
     /**
-     * Cached in memory. Once a ProductInfo result has passed through interceptResult, later
+     * Cached in memory. Once a ProductResponse result has passed through interceptResult, later
      * requests return it with no network call until the process ends.
      */
-    class GetProductInfoRequest : ApiRequest<ProductInfo>() {
+    class GetProductInfoRequest : ApiRequest<ProductResponse>() {
         private val TAG = GetProductInfoRequest::class.java.name
         override val isCacheable: Boolean = true
 
@@ -620,8 +620,8 @@ object WsManager {
                     .build()
         }
 
-        override fun parseResponse(context: Context, response: Response?): ApiResponse<ProductInfo> {
-            val wsResponse = ApiResponse<ProductInfo>(
+        override fun parseResponse(context: Context, response: Response?): ApiResponse<ProductResponse> {
+            val wsResponse = ApiResponse<ProductResponse>(
                     success = false,
                     message = context.getString(R.string.error_network_unknown)
             )
@@ -634,7 +634,7 @@ object WsManager {
                             val responseString = body.string()
                             val type = GetProductInfoTypeToken().type
                             try {
-                                val policies = gson.fromJson<ProductInfo>(responseString, type)
+                                val policies = gson.fromJson<ProductResponse>(responseString, type)
                                 wsResponse.data = policies
                                 wsResponse.success = true
                                 wsResponse.message = null
@@ -655,7 +655,7 @@ object WsManager {
             return wsResponse
         }
 
-        internal class GetProductInfoTypeToken : TypeToken<ProductInfo>()
+        internal class GetProductInfoTypeToken : TypeToken<ProductResponse>()
     }
 
     class GetClaimRefundsRequest : ApiRequest<ClaimResponse>() {
@@ -792,10 +792,10 @@ object WsManager {
     }
 
     /**
-     * The parameter names the top-level unnamed.ClaimAppointmentRequest in full. This nested class
+     * The parameter names the top-level unnamed.ClaimAppointmentRequestData in full. This nested class
      * has the same simple name and would otherwise shadow it.
      */
-    class ClaimAppointmentRequest(private val data: unnamed.ClaimAppointmentRequest) : ApiRequest<Any>() {
+    class ClaimAppointmentRequest(private val data: unnamed.ClaimAppointmentRequestData) : ApiRequest<Any>() {
         private val TAG: String =  ClaimAppointmentRequest::class.java.name
 
         override fun getTag(): String {
@@ -891,7 +891,7 @@ object WsManager {
     /**
      * Sent without a sessionKey header.
      */
-    class GetUserSecretQuestionRequest(private val secretRequestData: UserSecretQuestionRequest) : ApiRequest<UserSecretQuestionResponse>() {
+    class GetUserSecretQuestionRequest(private val secretRequestData: UserSecretQuestionRequestData) : ApiRequest<UserSecretQuestionResponse>() {
         private val TAG: String =  GetUserSecretQuestionRequest::class.java.name
 
         override fun getTag(): String {
@@ -1314,7 +1314,7 @@ object WsManager {
                 builder.appendQueryParameter("province", province.id)
             }
             if (city != null) {
-                builder.appendQueryParameter("city", city.cityId)
+                builder.appendQueryParameter("city", city.id)
             }
             // Always sent. joinToString separates with ", ", so types [1, 2, 3] become "1, 2, 3"
             // before encoding.

@@ -71,7 +71,7 @@ class CardifApplication : Application(), Application.ActivityLifecycleCallbacks 
                     // Only an invalid session reacts. A valid one leaves the current screen
                     // untouched.
                     WsManager.executeAsync(WsManager.CheckSessionRequest()) { response ->
-                        if (!response.sessionValid) {
+                        if (!response.success) {
                             val i = Intent(context, AuthenticationActivity::class.java)
                             // NEW_TASK is needed to start from the application context. CLEAR_TASK
                             // empties the back stack so Back cannot return to a session-only

@@ -15,7 +15,7 @@ class RecoverPasswordActivity : AuthBaseActivity(), RecoverPasswordListener {
     /**
      * Step 2 goes on the back stack so Back returns to email entry.
      */
-    override fun onEmailSubmitted(fragment: BaseFragment<*, *>, email: String, secretQuestion: String) {
+    override fun onEmailSubmitted(fragment: BaseFragment, email: String, secretQuestion: String) {
         val step2Fragment = RecoverPasswordStep2Fragment()
         val bundle = Bundle()
         bundle.putSerializable("email", email)

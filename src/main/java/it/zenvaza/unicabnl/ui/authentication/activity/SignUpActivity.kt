@@ -7,9 +7,9 @@ import android.view.View
 import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.home.activity.HomeActivity
 import unnamed.AccountData
-import unnamed.ApiClient
+import unnamed.WsManager
 import unnamed.AuthBaseActivity
-import unnamed.BaseFragment2
+import unnamed.BaseFragment
 import unnamed.CoroutineBuilders
 import unnamed.Dispatchers
 import unnamed.DialogUtils
@@ -54,7 +54,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 		super.onDestroy()
 	}
 
-	override fun onSignUpSubmitted(fragment: BaseFragment2, data: HashMap<String, String>, privacyFlags: HashMap<String, Boolean>) {
+	override fun onSignUpSubmitted(fragment: BaseFragment, data: HashMap<String, String>, privacyFlags: HashMap<String, Boolean>) {
 		// the new intent carries the extras of the current one plus the submitted step data
 		val intent = Intent(this@SignUpActivity, SignUpActivity::class.java)
 		// The extras are merged here, and the later putExtra calls overwrite launching extras that
@@ -71,8 +71,8 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 					val accountData = AccountData(
 							name = bundle.getString("name", ""),
 							surname = bundle.getString("surname", ""),
-							fiscalCode = bundle.getString("fiscal_code", ""),
-							telephone = bundle.getString("telephone", ""),
+							taxCode = bundle.getString("fiscal_code", ""),
+							phone = bundle.getString("telephone", ""),
 							email = bundle.getString("email", ""))
 					val security = NewAccountRequestData.Security(
 							password = bundle.getString("password", ""),
@@ -87,7 +87,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 					val newAccountRequestData = NewAccountRequestData(accountData = accountData, security = security, privacy = privacyList)
 					val result = CoroutineBuilders.async {
 
-						ApiClient.execute(ApiClient.NewAccountRequest(newAccountRequestData))
+						WsManager.execute(WsManager.NewAccountRequest(newAccountRequestData))
 					}.await()
 					dismissWaitDialog()
 					// The activity may have been destroyed while the request was in flight, and
@@ -105,9 +105,9 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 							// after registration.
 							loginJob = Launcher.launch(Dispatchers.Main) {
 								showDefaultWaitDialog(this@SignUpActivity)
-								val loginRequest = ApiClient.LoginRequest(LoginRequestData(username = username, password = password))
+								val loginRequest = WsManager.LoginRequest(LoginRequestData(username = username, password = password))
 								val loginResult = CoroutineBuilders.async {
-									ApiClient.execute(loginRequest)
+									WsManager.execute(loginRequest)
 								}.await()
 								dismissWaitDialog()
 								if (isDestroyed) {

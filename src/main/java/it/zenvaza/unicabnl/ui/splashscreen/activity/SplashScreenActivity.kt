@@ -8,7 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import unnamed.AuthBaseActivity
 import unnamed.DeviceUtils
-import unnamed.Launcher
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import unnamed.SessionManager
 import unnamed.showDialog
 import it.zenvaza.unicabnl.R
@@ -30,7 +31,7 @@ class SplashScreenActivity : AuthBaseActivity() {
         setContentView(R.layout.activity_splashscreen)
 
         // Main dispatcher, because the dialog and activity starts below must run on the UI thread.
-        Launcher.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main) {
 
             // Ensure a minimum delay for this splash screen
             delay(resources.getInteger(R.integer.splashscreen_duration_millis).toLong())

@@ -17,12 +17,12 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_appointment_request.*
 import unnamed.Async
-import unnamed.ClaimAppointmentRequest
+import unnamed.ClaimAppointmentRequestData
 import unnamed.ClaimAttachmentEncoder
 import unnamed.DialogUtils
-import unnamed.EmailFormatRule
+import unnamed.RegexValidator
 import unnamed.Facility
-import unnamed.NotEmptyValidationRule
+import unnamed.NotEmptyValidator
 import unnamed.ValidationRule
 import unnamed.Validator
 import unnamed.WsManager
@@ -63,7 +63,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     /**
      * Returns false for any key other than dateFieldId, so it must be registered under that id.
      */
-    inner class DateValidator(override val callback: ((Any, Boolean) -> Unit)?) : ValidationRule {
+    inner class DateValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
         override fun validate(value: Any): Boolean {
             if (value == dateFieldId) {
                 return appointmentDate != null
@@ -75,7 +75,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     /**
      * Valid only under facilityFieldId and only once a facility is set.
      */
-    inner class FacilityValidator(override val callback: ((Any, Boolean) -> Unit)?) : ValidationRule {
+    inner class FacilityValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
         override fun validate(value: Any): Boolean {
             if (value == facilityFieldId) {
                 return facility != null
@@ -87,7 +87,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     /**
      * Valid only under prescriptionFieldId and only with at least one prescription.
      */
-    inner class AttachmentValidator(override val callback: ((Any, Boolean) -> Unit)?) : ValidationRule {
+    inner class AttachmentValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
         override fun validate(value: Any): Boolean {
             if (value == prescriptionFieldId) {
                 return prescriptions.size != 0
@@ -166,12 +166,12 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
                 if (!b) getString(R.string.error_form_not_empty_field) else null
         }
 
-        formValidator.addRule(claim_appointment_request_title_field, NotEmptyValidationRule(titleValidator))
+        formValidator.addRule(claim_appointment_request_title_field, NotEmptyValidator(titleValidator))
         val serviceValidator = { v: Any, b: Boolean ->
             claim_appointment_request_service_field_layout.error =
                 if (!b) getString(R.string.error_form_not_empty_field) else null
         }
-        formValidator.addRule(claim_appointment_request_service_field, NotEmptyValidationRule(serviceValidator))
+        formValidator.addRule(claim_appointment_request_service_field, NotEmptyValidator(serviceValidator))
         val facilityValidator = { v: Any, b: Boolean ->
             if (b) {
                 claim_appointment_request_facility_field_layout.error = null
@@ -241,12 +241,12 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             claim_appointment_request_name_field_layout,
             getString(R.string.error_form_not_empty_field)
         )
-        formValidator.addRule(claim_appointment_request_name_field, NotEmptyValidationRule(nameValidator))
+        formValidator.addRule(claim_appointment_request_name_field, NotEmptyValidator(nameValidator))
         val surnameValidator = layoutErrorHandler(
             claim_appointment_request_surname_field_layout,
             getString(R.string.error_form_not_empty_field)
         )
-        formValidator.addRule(claim_appointment_request_surname_field, NotEmptyValidationRule(surnameValidator))
+        formValidator.addRule(claim_appointment_request_surname_field, NotEmptyValidator(surnameValidator))
         // The pattern must match the whole text; a value with extra characters on either side
         // fails.
         val taxcodeRegex =
@@ -255,7 +255,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             claim_appointment_request_taxcode_field_layout,
             getString(R.string.error_form_invalid_tax_code)
         )
-        formValidator.addRule(claim_appointment_request_taxcode_field, EmailFormatRule(taxcodeRegex, taxcodeValidator))
+        formValidator.addRule(claim_appointment_request_taxcode_field, RegexValidator(taxcodeRegex, taxcodeValidator))
         claim_appointment_request_title_field.addTextChangedListener(
             FieldWatcher(
                 claim_appointment_request_title_field
@@ -286,17 +286,17 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             arrayOf<InputFilter>(InputFilter.AllCaps())
         claim_appointment_request_name_field.styleReadOnly()
         claim_appointment_request_name_field.setText(
-            WsManager.getUserSession()?.accountData?.name,
+            WsManager.userSession?.accountData?.name,
             TextView.BufferType.EDITABLE
         )
         claim_appointment_request_surname_field.styleReadOnly()
         claim_appointment_request_surname_field.setText(
-            WsManager.getUserSession()?.accountData?.surname,
+            WsManager.userSession?.accountData?.surname,
             TextView.BufferType.EDITABLE
         )
         claim_appointment_request_taxcode_field.styleReadOnly()
         claim_appointment_request_taxcode_field.setText(
-            WsManager.getUserSession()?.accountData?.taxCode,
+            WsManager.userSession?.accountData?.taxCode,
             TextView.BufferType.EDITABLE
         )
         claim_appointment_request_facility_field.styleReadOnly()
@@ -369,9 +369,9 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
                         val patientName =
                             claim_appointment_request_name_field.text.toString() + " " + claim_appointment_request_surname_field.text.toString()
                         // With no session the email and phone go out as empty strings.
-                        val email = WsManager.getUserSession()?.accountData?.email ?: ""
+                        val email = WsManager.userSession?.accountData?.email ?: ""
                         val description = claim_appointment_request_description_field.text.toString()
-                        val phoneNumber = WsManager.getUserSession()?.accountData?.phone ?: ""
+                        val phoneNumber = WsManager.userSession?.accountData?.phone ?: ""
                         val taxcode = claim_appointment_request_taxcode_field.text.toString()
                         val doctor = claim_appointment_request_doctor_field.text.toString()
                         // validateAll has already required appointmentDate to be set.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.launch
-import unnamed.ApiClient
+import unnamed.WsManager
 import unnamed.ClaimAttachment
 import unnamed.ClaimAttachmentEncoder
 import unnamed.ClaimRefundRequestData
@@ -135,9 +135,9 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
         disableSuggestions(taxCodeField)
 
         // Fill data
-        (findViewById(R.id.claim_refund_request_name_field) as TextInputEditText).setText(ApiClient.userSession?.accountData?.firstName, TextView.BufferType.EDITABLE)
-        (findViewById(R.id.claim_refund_request_surname_field) as TextInputEditText).setText(ApiClient.userSession?.accountData?.lastName, TextView.BufferType.EDITABLE)
-        (findViewById(R.id.claim_refund_request_taxcode_field) as TextInputEditText).setText(ApiClient.userSession?.accountData?.taxCode, TextView.BufferType.EDITABLE)
+        (findViewById(R.id.claim_refund_request_name_field) as TextInputEditText).setText(WsManager.userSession?.accountData?.name, TextView.BufferType.EDITABLE)
+        (findViewById(R.id.claim_refund_request_surname_field) as TextInputEditText).setText(WsManager.userSession?.accountData?.surname, TextView.BufferType.EDITABLE)
+        (findViewById(R.id.claim_refund_request_taxcode_field) as TextInputEditText).setText(WsManager.userSession?.accountData?.taxCode, TextView.BufferType.EDITABLE)
 
         // Submit
         (findViewById(R.id.claim_refund_request_confirm_button) as Button).setOnClickListener {
@@ -174,15 +174,15 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
                         // The name and surname are joined with a single space. The email and phone
                         // fall back to an empty string when there is no session data.
                         val fullname = "${(findViewById(R.id.claim_refund_request_name_field) as TextInputEditText).text} ${(findViewById(R.id.claim_refund_request_surname_field) as TextInputEditText).text}"
-                        val email = ApiClient.userSession?.accountData?.email ?: ""
+                        val email = WsManager.userSession?.accountData?.email ?: ""
                         val description = (findViewById(R.id.claim_refund_request_description_field) as TextInputEditText).text.toString()
-                        val phone = ApiClient.userSession?.accountData?.phone ?: ""
+                        val phone = WsManager.userSession?.accountData?.phone ?: ""
                         val iban = (findViewById(R.id.claim_refund_request_iban_field) as TextInputEditText).text.toString()
                         val taxCode = (findViewById(R.id.claim_refund_request_taxcode_field) as TextInputEditText).text.toString()
 
                         val hostId = "-1"
 
-                        ApiClient.execute(ApiClient.ClaimRefundRequest(
+                        WsManager.execute(WsManager.ClaimRefundRequest(
                                 ClaimRefundRequestData(
                                         title, fullname, email, description,
                                         phone, iban, taxCode, hostId, certificateData.toTypedArray(),

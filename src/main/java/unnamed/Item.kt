@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Anything the home screen shows as a card.
+ */
+interface Item
