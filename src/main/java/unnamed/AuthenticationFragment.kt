@@ -24,7 +24,7 @@ class AuthenticationFragment : BaseFragment() {
         val mode = arguments?.getSerializable("mode") as? AuthenticationMode
 
         // Initialize fragments
-        val tabAdapter = FragmentTabAdapter(childFragmentManager).apply {
+        val tabAdapter = FragmentTabAdapter<BaseFragment>(childFragmentManager).apply {
             // The add order fixes page indices: sign-in is 0 and sign-up is 1. The SIGN_UP check
             // below hard-codes index 1.
             addFragment(SignInFragment(), getString(R.string.authentication_sign_in))

@@ -10,6 +10,11 @@ import android.view.ViewGroup
 import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.home.activity.HomeActivity
 import kotlinx.android.synthetic.main.fragment_reset_password.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class ChangePasswordFragment : BaseFragment() {
 
@@ -65,15 +70,15 @@ class ChangePasswordFragment : BaseFragment() {
 
                 val newPassword = change_password_password_field.text.toString()
 
-                changeJob = Launcher.launch(context = Dispatchers.Main ) {
+                changeJob = GlobalScope.launch(Dispatchers.Main) {
 
                     showLoading()
 
-                    val request = WsManager.PasswordChangeRequest(data = PasswordChangeRequestData(
-                            oldPwd = mPassword,
-                            newPwd = newPassword
+                    val request = WsManager.PasswordChangeRequest(passwordChangeRequestData = PasswordChangeRequestData(
+                            currentPassword = mPassword,
+                            newPassword = newPassword
                     ))
-                    val changePasswordResponse =  CoroutineBuilders.async {
+                    val changePasswordResponse =  async(Dispatchers.Default) {
 
                         WsManager.execute(request)
 
@@ -85,14 +90,14 @@ class ChangePasswordFragment : BaseFragment() {
                     if (changePasswordResponse.success){
                         // The login uses the new password, so it is attempted only after the
                         // change has succeeded.
-                        loginJob = Launcher.launch(context = Dispatchers.Main) {
+                        loginJob = GlobalScope.launch(Dispatchers.Main) {
 
                             showLoading()
 
-                            val request = WsManager.LoginRequest(data = LoginRequestData(
+                            val request = WsManager.LoginRequest(loginRequestData = LoginRequestData(
                                     username = email,
                                     password = newPassword))
-                            val response = CoroutineBuilders.async {
+                            val response = async(Dispatchers.Default) {
 
                                 WsManager.execute(request)
                             }.await()

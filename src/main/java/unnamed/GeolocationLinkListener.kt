@@ -12,7 +12,7 @@ internal class GeolocationLinkListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        openUrl(
+        IntentLauncher.openUrl(
             anchor.context,
             fragment.getString(R.string.geolocalization_privacy_url)
         )

@@ -12,7 +12,7 @@ internal class PrivacyLinkListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        openUrl(
+        IntentLauncher.openUrl(
             anchor.context,
             fragment.getString(R.string.privacy_url)
         )

@@ -17,10 +17,11 @@ import it.zenvaza.unicabnl.ui.authentication.activity.ChangePasswordActivity
 import it.zenvaza.unicabnl.ui.authentication.activity.RecoverPasswordActivity
 import it.zenvaza.unicabnl.ui.home.activity.HomeActivity
 import kotlinx.android.synthetic.main.fragment_sign_in.*
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class SignInFragment : BaseFragment() {
 
@@ -28,7 +29,7 @@ class SignInFragment : BaseFragment() {
 
     private val TAG = SignInFragment::class.java.name
     private var loginJob: Job? = null
-    private val formValidator = Validator()
+    private val formValidator = FormValidator()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -43,18 +44,16 @@ class SignInFragment : BaseFragment() {
 
         val username = sign_in_username_field
         val usernameValidationRule = NotEmptyValidator(
-            sign_in_username_layout_field
-                .createErrorCallback(getString(R.string.error_form_not_empty_field))
+            createErrorCallback(sign_in_username_layout_field, getString(R.string.error_form_not_empty_field))
         )
         val usernameFormatValidationRule = RegexValidator(
             "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}",
-            sign_in_username_layout_field
-                .createErrorCallback(getString(R.string.error_form_invalid_mail_address))
+            createErrorCallback(sign_in_username_layout_field, getString(R.string.error_form_invalid_mail_address))
         )
         // The empty check runs before the format check.
         formValidator.addRule(
             username, CompositeValidator(
-                arrayOf(
+                *arrayOf(
                     usernameValidationRule,
                     usernameFormatValidationRule
                 )
@@ -63,7 +62,7 @@ class SignInFragment : BaseFragment() {
 
         val password = sign_in_password_field
         val passwordValidationRule = NotEmptyValidator(
-            sign_in_password_layout_field.createErrorCallback(getString(R.string.error_form_not_empty_field))
+            createErrorCallback(sign_in_password_layout_field, getString(R.string.error_form_not_empty_field))
         )
         formValidator.addRule(password, passwordValidationRule)
 
@@ -75,14 +74,14 @@ class SignInFragment : BaseFragment() {
                 val password = sign_in_password_field.text.toString()
                 // Kept in loginJob so onDestroy can cancel it. The block runs on the UI thread,
                 // and each async request runs off it and is awaited in turn.
-                loginJob = launch(UI) {
+                loginJob = GlobalScope.launch(Dispatchers.Main) {
                     showLoading()
-                    val loginResult = async {
+                    val loginResult = async(Dispatchers.Default) {
                         WsManager.execute(WsManager.LoginRequest(LoginRequestData(username, password)))
                     }.await()
                     // Runs only after the login request has finished, whatever its result. Loading
                     // stays visible until both requests end.
-                    async {
+                    async(Dispatchers.Default) {
                         WsManager.execute(WsManager.GetAccountRequest())
                     }.await()
                     hideLoading()

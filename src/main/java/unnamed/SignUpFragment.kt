@@ -11,6 +11,11 @@ import android.view.ViewGroup
 import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.authentication.activity.SignUpActivity
 import kotlinx.android.synthetic.main.fragment_sign_up.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class SignUpFragment : BaseFragment() {
 
@@ -18,7 +23,7 @@ class SignUpFragment : BaseFragment() {
     // each field's text changes.
     private val formValidator = FormValidator()
 
-    private var signUpJob: anx? = null
+    private var signUpJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_sign_up, container, false)
@@ -30,7 +35,7 @@ class SignUpFragment : BaseFragment() {
         run {
             // Accepts only digits grouped 5/3/11 and separated by slashes, e.g.
             // 12345/678/12345678901.
-            formValidator.addRule(sign_up_insurance_number_field, CompositeValidator(arrayOf(
+            formValidator.addRule(sign_up_insurance_number_field, CompositeValidator(*arrayOf(
                     NotEmptyValidator(createErrorCallback(sign_up_insurance_number_field_layout,
                             getString(R.string.error_form_not_empty_field))),
                     RegexValidator("^[0-9]{5}\\/[0-9]{3}\\/[0-9]{11}\$",
@@ -42,7 +47,7 @@ class SignUpFragment : BaseFragment() {
         run {
             // The pattern allows only upper-case letters, and the AllCaps filter set below keeps
             // typed input within it.
-            formValidator.addRule(sign_up_tax_code_field, CompositeValidator(arrayOf(
+            formValidator.addRule(sign_up_tax_code_field, CompositeValidator(*arrayOf(
                     NotEmptyValidator(createErrorCallback(sign_up_tax_code_field_layout, getString(R.string.error_form_not_empty_field))),
                     RegexValidator("^(?:(?:[B-DF-HJ-NP-TV-Z]|[AEIOU])[AEIOU][AEIOUX]|[B-DF-HJ-NP-TV-Z]{2}[A-Z]){2}[\\dLMNP-V]{2}(?:[A-EHLMPR-T](?:[04LQ][1-9MNP-V]|[1256LMRS][\\dLMNP-V])|[DHPS][37PT][0L]|[ACELMRT][37PT][01LM])(?:[A-MZ][1-9MNP-V][\\dLMNP-V]{2}|[A-M][0L](?:[1-9MNP-V][\\dLMNP-V]|[0L][1-9MNP-V]))[A-Z]\$",
                             createErrorCallback(sign_up_tax_code_field_layout, getString(R.string.error_form_invalid_tax_code)))
@@ -58,20 +63,20 @@ class SignUpFragment : BaseFragment() {
                 val policyNumber = sign_up_insurance_number_field.text.toString()
                 val taxCode = sign_up_tax_code_field.text.toString()
 
-                signUpJob = amk.a(aop.kw()) {
+                signUpJob = GlobalScope.launch(Dispatchers.Main) {
 
                     showLoading()
 
-                    val response: ApiResponse<Unit> = ani.a {
-                        WsManager.execute(WsManager.CheckPolicyRequest(PolicyCheckRequest(policyNumber, taxCode)))
-                    }.e()
+                    val response: ApiResponse<Any> = async(Dispatchers.Default) {
+                        WsManager.execute(WsManager.CheckPolicyRequest(PolicyCheckRequestData(policyNumber, taxCode)))
+                    }.await()
 
                     hideLoading()
 
                     // The request can finish after the fragment is detached. Stopping here means
                     // no activity or dialog is started from a detached fragment.
                     if (!isAdded) {
-                        return@a
+                        return@launch
                     }
 
                     if (response.success) {
@@ -103,7 +108,7 @@ class SignUpFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        signUpJob?.c(null)
+        signUpJob?.cancel()
         super.onDestroyView()
     }
 

@@ -33,7 +33,7 @@ class TutorialFragment : BaseFragment() {
         val rootView = inflater.inflate(R.layout.fragment_tutorial_pager, container, false)
         rootView.tutorial_button_item.setOnClickListener {
             startActivity(Intent(activity, AuthenticationActivity::class.java).also { intent ->
-                AuthenticationActivity.putModeExtras(intent, false, AuthNavigation.AuthenticationMarker.AuthenticationMode.SIGN_IN)
+                AuthenticationActivity.putModeExtras(intent, false, AuthenticationFragment.Companion.AuthenticationMode.SIGN_IN)
             })
         }
         // thumbnail is a name string, not a resource id. It is turned into a drawable id here,
@@ -55,5 +55,13 @@ class TutorialFragment : BaseFragment() {
         private const val ARG_PARAM_DESCRIPTION = "description"
         private const val ARG_PARAM_THUMBNAIL = "thumbnail"
         private const val ARG_PARAM_TITLE = "title"
+
+        fun newInstance(page: TutorialPage) = TutorialFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_PARAM_DESCRIPTION, page.content)
+                putString(ARG_PARAM_THUMBNAIL, page.image)
+                putString(ARG_PARAM_TITLE, page.title)
+            }
+        }
     }
 }

@@ -10,11 +10,12 @@ import unnamed.AccountData
 import unnamed.WsManager
 import unnamed.AuthBaseActivity
 import unnamed.BaseFragment
-import unnamed.CoroutineBuilders
-import unnamed.Dispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import unnamed.DialogUtils
-import unnamed.Job
-import unnamed.Launcher
 import unnamed.LoginRequestData
 import unnamed.NewAccountRequestData
 import unnamed.SignUpStep2Fragment
@@ -54,7 +55,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 		super.onDestroy()
 	}
 
-	override fun onSignUpSubmitted(fragment: BaseFragment, data: HashMap<String, String>, privacyFlags: HashMap<String, Boolean>) {
+	override fun onSignUp(fragment: BaseFragment, data: HashMap<String, String>, privacyFlags: HashMap<String, Boolean>) {
 		// the new intent carries the extras of the current one plus the submitted step data
 		val intent = Intent(this@SignUpActivity, SignUpActivity::class.java)
 		// The extras are merged here, and the later putExtra calls overwrite launching extras that
@@ -66,7 +67,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 		when (fragment) {
 			is SignUpStep2Fragment -> {
 				val bundle = intent.extras!!
-				registrationJob = Launcher.launch(Dispatchers.Main) {
+				registrationJob = GlobalScope.launch(Dispatchers.Main) {
 					showDefaultWaitDialog(this@SignUpActivity)
 					val accountData = AccountData(
 							name = bundle.getString("name", ""),
@@ -85,7 +86,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 							bundle.getString("id", ""), bundle.getBoolean("value", false))
 					privacyList.add(privacy)
 					val newAccountRequestData = NewAccountRequestData(accountData = accountData, security = security, privacy = privacyList)
-					val result = CoroutineBuilders.async {
+					val result = async(Dispatchers.Default) {
 
 						WsManager.execute(WsManager.NewAccountRequest(newAccountRequestData))
 					}.await()
@@ -103,10 +104,10 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 						DialogUtils.showDialog(this@SignUpActivity, "", getString(R.string.success_sign_up)) {
 							// Login starts only from the success dialog's callback, not right
 							// after registration.
-							loginJob = Launcher.launch(Dispatchers.Main) {
+							loginJob = GlobalScope.launch(Dispatchers.Main) {
 								showDefaultWaitDialog(this@SignUpActivity)
 								val loginRequest = WsManager.LoginRequest(LoginRequestData(username = username, password = password))
-								val loginResult = CoroutineBuilders.async {
+								val loginResult = async(Dispatchers.Default) {
 									WsManager.execute(loginRequest)
 								}.await()
 								dismissWaitDialog()
