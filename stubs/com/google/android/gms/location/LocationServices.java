@@ -1,0 +1,19 @@
+// Stand-in for Google Play services location (play-services-location): it needs the Google Play
+// services app; locations come from Android's LocationManager instead. Only the members the app calls.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}

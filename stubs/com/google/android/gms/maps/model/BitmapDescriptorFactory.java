@@ -1,0 +1,14 @@
+// Stand-in for Google Play services maps (play-services-maps): it needs the Google Play services app,
+// and the served versions are AndroidX-based, whose resources clash with the support library's.
+// Only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor();
+    }
+}

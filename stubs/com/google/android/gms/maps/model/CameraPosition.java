@@ -1,0 +1,15 @@
+// Stand-in for Google Play services maps (play-services-maps): it needs the Google Play services app,
+// and the served versions are AndroidX-based, whose resources clash with the support library's.
+// Only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WebRTC library (org.webrtc): its media engine and camera capture are native code
+// that needs a device, with no camera or media network here. Only the members the app calls.
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+
+    AudioTrack(String id) {
+        super(id, AUDIO_TRACK_KIND);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the WebRTC library (org.webrtc): its media engine and camera capture are native code
+// that needs a device, with no camera or media network here. Only the members the app calls.
+package org.webrtc;
+
+public class RtpReceiver {
+
+    private final MediaStreamTrack track;
+
+    RtpReceiver(MediaStreamTrack track) {
+        this.track = track;
+    }
+
+    public MediaStreamTrack track() {
+        return track;
+    }
+}

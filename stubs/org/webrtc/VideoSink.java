@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC library (org.webrtc): its media engine and camera capture are native code
+// that needs a device, with no camera or media network here. Only the members the app calls.
+package org.webrtc;
+
+/** Where a video track's frames go; the app only passes its renderers as sinks. */
+public interface VideoSink {
+}

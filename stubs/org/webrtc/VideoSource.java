@@ -1,0 +1,20 @@
+// Stand-in for the WebRTC library (org.webrtc): its media engine and camera capture are native code
+// that needs a device, with no camera or media network here. Only the members the app calls.
+package org.webrtc;
+
+public class VideoSource {
+
+    private final CapturerObserver capturerObserver = new CapturerObserver() {
+    };
+
+    VideoSource() {
+    }
+
+    public CapturerObserver getCapturerObserver() {
+        return capturerObserver;
+    }
+
+    public void dispose() {
+        // No native source to free.
+    }
+}
