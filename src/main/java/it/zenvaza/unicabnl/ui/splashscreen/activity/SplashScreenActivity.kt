@@ -11,7 +11,7 @@ import unnamed.DeviceUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.SessionManager
-import unnamed.showDialog
+import unnamed.DialogUtils.showDialog
 import it.zenvaza.unicabnl.R
 
 class SplashScreenActivity : AuthBaseActivity() {
