@@ -52,9 +52,9 @@ class RecoverPasswordStep2Fragment : BaseFragment() {
                     if (!isAdded) return@launch
 
                     if (response.success) {
-                        DialogUtils.showDialog(context, "", getString(R.string.success_recover_password)) {
+                        DialogUtils.showDialog(context, "", getString(R.string.success_recover_password), onPositive = {
                             activity?.finish()
-                        }
+                        })
                     } else {
                         DialogUtils.showDialog(context, "", response.message)
                     }

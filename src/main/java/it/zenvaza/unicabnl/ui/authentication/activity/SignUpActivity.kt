@@ -101,7 +101,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 					val username = bundle.getString("email", "")
 					val password = bundle.getString("password", "")
 					if (result.success) {
-						DialogUtils.showDialog(this@SignUpActivity, "", getString(R.string.success_sign_up)) {
+						DialogUtils.showDialog(this@SignUpActivity, "", getString(R.string.success_sign_up), onPositive = {
 							// Login starts only from the success dialog's callback, not right
 							// after registration.
 							loginJob = GlobalScope.launch(Dispatchers.Main) {
@@ -125,7 +125,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 									finish()
 								}
 							}
-						}
+						})
 					} else {
 						DialogUtils.showDialog(this@SignUpActivity, getString(R.string.error_error), result.message
 								?: result.data?.errorDetail.toString())
