@@ -13,7 +13,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 unpack() { # list-file classes-dir
   local list=$1 classes=$2
   mkdir -p "$classes"
-  tr ':' '\n' < "$list" | while read -r aar; do
+  tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     local rel=${aar#*$repo_marker} dir
     rel=$(dirname "$(dirname "$rel")")              # group/path/artifact
