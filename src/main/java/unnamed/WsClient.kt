@@ -11,9 +11,10 @@ import okhttp3.Response
  * Holds the OkHttp client and its response cache. The system property "unicabnl.api.url", when
  * set, replaces the given base URL (the stub server on this machine).
  */
-class WsClient(context: Context, baseUrl: String) {
+class WsClient(context: Context, private val defaultBaseUrl: String) {
 
-    val baseUrl: String = System.getProperty("unicabnl.api.url") ?: baseUrl
+    val baseUrl: String
+        get() = System.getProperty("unicabnl.api.url") ?: defaultBaseUrl
 
     val cache = Cache(File(context.cacheDir, "ws-cache"), 10L * 1024 * 1024)
 
