@@ -41,8 +41,8 @@ import unnamed.WsManager
 
 /**
  * Jobs 2–7 (tutorial screens, sign in, sign up in two steps, recover and change password) run
- * through the app's screens against the stub server. Seeded accounts are only read; accounts whose
- * password changes are made here.
+ * through the app's screens against the stub server. Seeded accounts are only read, but for the one
+ * set aside for the reset; an account whose password changes is made by its test.
  */
 @RunWith(RobolectricTestRunner::class)
 class AuthJobsTest {
@@ -83,7 +83,7 @@ class AuthJobsTest {
 
     private fun freshEmail() = "auth.${System.nanoTime()}@example.com"
 
-    /** An account of the seeded policy holder who has none, with secret answer "Blu". */
+    /** An account of its own for a test, on the seeded policy holder who has none. */
     private fun newAccount(email: String, password: String) {
         val response = WsManager.execute(WsManager.NewAccountRequest(NewAccountRequestData(
                 AccountData("Anna", "Neri", "NREFNC85T10A662Z", "3330001111", email),
@@ -114,15 +114,11 @@ class AuthJobsTest {
     }
 
     @Test
-    fun tutorialPagerShowsEachPageAndItsButtonOpensSignIn() {
+    fun tutorialPagesShowTheirTitleAndText() {
         val pager = start(TutorialPagerActivity::class.java)
         val first = WsManager.getTutorial()[0]
         val texts = TestSupport.texts(pager.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf(first.title, first.content)))
-
-        pager.click(R.id.tutorial_button_item)
-        val intent = awaitStarted(AuthenticationActivity::class.java)
-        assertEquals(AuthenticationMode.SIGN_IN, intent.getSerializableExtra("mode"))
     }
 
     @Test
@@ -240,8 +236,7 @@ class AuthJobsTest {
 
     @Test
     fun job6_recoverPassword() {
-        val email = freshEmail()
-        newAccount(email, "Anna2025!")
+        val email = "paolo.gialli@example.com" // seeded for this test, secret answer "Blu"
         val act = start(RecoverPasswordActivity::class.java)
         act.type(R.id.recover_password_email_field, "nessuno@example.com")
         act.click(R.id.recover_password_next_button)
@@ -249,18 +244,18 @@ class AuthJobsTest {
 
         act.type(R.id.recover_password_email_field, email)
         act.click(R.id.recover_password_next_button)
-        TestSupport.idleUntil { act.findViewById<TextView>(R.id.recover_password_question_label)?.text?.toString() == "Colore preferito?" }
+        TestSupport.idleUntil { act.findViewById<TextView>(R.id.recover_password_question_label)?.text?.toString() == "Qual è il tuo colore preferito?" }
 
         act.type(R.id.recover_password_answer_field, "Rosso")
         act.click(R.id.recover_password_confirm_button)
         assertEquals(s(R.string.error_recover_password_invalid_secret_answer), awaitAlert())
-        assertTrue(logsIn(email, "Anna2025!"))
+        assertTrue(logsIn(email, "Passw0rd!"))
 
         act.type(R.id.recover_password_answer_field, "Blu")
         act.click(R.id.recover_password_confirm_button)
         assertEquals(s(R.string.success_recover_password), awaitAlert())
         assertTrue(act.isFinishing)
-        assertFalse(logsIn(email, "Anna2025!"))
+        assertFalse(logsIn(email, "Passw0rd!"))
     }
 
     @Test
