@@ -40,7 +40,7 @@ import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
-import unnamed.OnMapReadyCallback
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.Circle
 import com.google.android.gms.maps.model.CircleOptions
@@ -56,10 +56,11 @@ import it.zenvaza.unicabnl.ui.facility.activity.FacilitySearchActivity
 import it.zenvaza.unicabnl.ui.profile.GeolocalizationActivity
 import kotlin.math.ln
 import kotlin.math.roundToInt
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 
@@ -651,10 +652,10 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	}
 
 	private fun loadFacilityTypes(onFacilityTypesResultAvailable: (ApiResponse<FacilityTypesResponse>) -> Unit): Job {
-		return launch(UI) {
+		return GlobalScope.launch(Dispatchers.Main) {
 			showLoading()
-			val request = GetFacilityTypesRequest()
-			val response = async { WsManager.execute<FacilityTypesResponse>(request) }.await()
+			val request = WsManager.GetFacilityTypesRequest()
+			val response = async(Dispatchers.Default) { WsManager.execute<FacilityTypesResponse>(request) }.await()
 			hideLoading()
 
 			// Checked after the await, since the fragment may have been detached while the request
@@ -672,13 +673,13 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	}
 
 	private fun searchByRadius(lat: Double, lng: Double, radius: Double): Job {
-		return launch(UI) {
+		return GlobalScope.launch(Dispatchers.Main) {
 			requireView().findViewById<RelativeLayout>(R.id.facility_settings_container).visibility = View.VISIBLE
 			requireView().findViewById<ProgressBar>(R.id.facility_map_progressbar).visibility = View.VISIBLE
 
 			// The request takes whole kilometres, e.g. 3000 m → 3, and 2600 m → 3.
-			val request = GetFacilitiesRequest(lat, lng, (radius / 1000f).roundToInt())
-			val response = async { WsManager.execute<FacilitiesResponse>(request) }.await()
+			val request = WsManager.GetFacilitiesRequest(lat, lng, (radius / 1000f).roundToInt(), facilityTypeIds())
+			val response = async(Dispatchers.Default) { WsManager.execute<FacilitiesResponse>(request) }.await()
 			requireView().findViewById<ProgressBar>(R.id.facility_map_progressbar).visibility = View.GONE
 
 			if (!isAdded) return@launch
@@ -692,14 +693,14 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	}
 
 	private fun searchByCity(province: Province, city: City): Job {
-		return launch(UI) {
+		return GlobalScope.launch(Dispatchers.Main) {
 			requireView().findViewById<ProgressBar>(R.id.facility_map_progressbar).visibility = View.VISIBLE
 			// The radius controls are hidden for a city search and shown again by searchByRadius.
 			requireView().findViewById<RelativeLayout>(R.id.facility_settings_container).visibility = View.GONE
 			showLoading()
 
-			val request = GetFacilitiesRequest(city, province)
-			val response = async { WsManager.execute<FacilitiesResponse>(request) }.await()
+			val request = WsManager.GetFacilitiesRequest(city, province, facilityTypeIds())
+			val response = async(Dispatchers.Default) { WsManager.execute<FacilitiesResponse>(request) }.await()
 			requireView().findViewById<ProgressBar>(R.id.facility_map_progressbar).visibility = View.GONE
 			// City results are not bound to a radius, so the circle is removed.
 			removeRadiusCircle()
@@ -725,5 +726,17 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 		}
 	}
 
-	companion object
+	/**
+	 * Every loaded type is requested: the active ones are picked out by filterFacilities, which also
+	 * counts the facilities of each type for the filter screen.
+	 */
+	private fun facilityTypeIds(): Array<Int> = selectedFacilityTypes.orEmpty().map { it.id }.toTypedArray()
+
+	companion object {
+		fun newInstance(facilitySelectionMode: Boolean) = FacilityMapFragment().apply {
+			arguments = Bundle().apply {
+				putBoolean("facilitySelectionMode", facilitySelectionMode)
+			}
+		}
+	}
 }

@@ -14,6 +14,10 @@ class CollapseBehavior<V: ViewGroup> : CoordinatorLayout.Behavior<V> {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
+    // CoordinatorLayout calls onDependentViewChanged only for a dependency named here: the bottom sheet.
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: V, dependency: View): Boolean =
+            (dependency.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior is BottomSheetBehavior
+
     override fun onDependentViewChanged(parent: CoordinatorLayout, child: V, dependency: View): Boolean {
         val params = dependency.layoutParams
 

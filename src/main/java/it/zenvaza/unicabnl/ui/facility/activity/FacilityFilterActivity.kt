@@ -46,7 +46,7 @@ class FacilityFilterActivity : AuthBaseActivity() {
             val switch = Switch(this).apply {
                 // 16dp of bottom padding keeps the stacked switches apart.
                 setPadding(0, 0, 0, HtmlUtils.dpToPx(context, 16).toInt())
-                text = HtmlUtils.fromHtml("<big>${type.description}</big><br /><small>${getString(R.string.facility_filter_results, type.facilityCounter)}</small>")
+                text = HtmlUtils.fromHtml("<big>${type.description}</big><br /><small>${getString(R.string.facility_filter_results, type.position)}</small>")
                 tag = type
                 isChecked = type.active
                 // One stateless listener serves every switch. Each switch's tag says which
