@@ -11,7 +11,7 @@ import unnamed.FacilityMapFragment
 
 class FacilityActivity : AuthBaseActivity(), FacilityMapFragment.FacilitySelectionListener {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

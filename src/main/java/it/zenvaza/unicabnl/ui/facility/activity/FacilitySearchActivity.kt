@@ -12,7 +12,7 @@ import unnamed.Province
 
 class FacilitySearchActivity : AuthBaseActivity(), FacilitySearchFragment.FacilitySearchListener {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
