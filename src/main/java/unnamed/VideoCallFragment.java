@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.healthware.videoconsulto.R;
+import com.healthware.videoconsulto.activities.VideoconsultoActivity;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -116,7 +117,7 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
                             @Override
                             public final void run() {
                                 if (VideoCallFragment.this.getActivity() != null) {
-                                    ((MainActivity) VideoCallFragment.this.getActivity()).remoteVideoView.setVisibility(View.VISIBLE);
+                                    ((VideoconsultoActivity) VideoCallFragment.this.getActivity()).remoteVideoView.setVisibility(View.VISIBLE);
                                     VideoCallFragment.this.videoButton.setEnabled(true);
                                     VideoCallFragment.this.micButton.setEnabled(true);
                                     VideoCallFragment.this.audioButton.setEnabled(true);
@@ -156,16 +157,16 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
             manager.socket.off();
             manager.socket.disconnect();
             manager.socket.close();
-            manager.peerConnectionFactory.dispose();
+            manager.factory.dispose();
             manager.socket = null;
-            manager.roomId = null;
-            manager.authToken = null;
-            manager.callback = null;
+            manager.tag = null;
+            manager.label = null;
+            manager.listener = null;
             manager.context = null;
-            manager.localStream = null;
+            manager.mediaStream = null;
             manager.contextHelper = null;
             manager.audioManager = null;
-            manager.mediaConstraints = null;
+            manager.audioConstraints = null;
             WebRtcManager.instance = null;
         }
         super.onPause();

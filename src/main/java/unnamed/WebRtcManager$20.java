@@ -7,9 +7,9 @@ import org.webrtc.PeerConnection;
 import org.webrtc.RtpReceiver;
 
 /**
- * Peer connection observer for the manager. Every callback has an empty body, including ICE
- * candidates, added tracks and renegotiation requests. None of these events changes any manager
- * state or reaches the listener.
+ * Peer connection observer for the manager. Only onAddStream changes manager state: it keeps the
+ * remote stream, whose audio the call screen switches. Every other callback has an empty body,
+ * including ICE candidates, added tracks and renegotiation requests, and none reaches the listener.
  */
 public final class WebRtcManager$20 implements PeerConnection.Observer {
     final WebRtcManager manager;
@@ -28,7 +28,9 @@ public final class WebRtcManager$20 implements PeerConnection.Observer {
 	
 	@Override public final void onIceCandidate(IceCandidate iceCandidate) { }
 	
-	@Override public final void onAddStream(MediaStream mediaStream) { }
+	@Override public final void onAddStream(MediaStream mediaStream) {
+		manager.remoteStream = mediaStream;
+	}
 	
 	@Override public final void onRemoveStream(MediaStream mediaStream) { }
 	

@@ -34,6 +34,7 @@ public final class WebRtcManager {
 	public String label;
 	public Callback listener;
 	public MediaStream mediaStream;
+	public MediaStream remoteStream;
 	public PeerConnection peerConnection;
 	public PeerConnectionFactory factory;
 	public AudioTrack localAudioTrack;
@@ -58,6 +59,9 @@ public final class WebRtcManager {
 	public AudioManager audioManager;
 	public boolean speakerOn;
 	public boolean bluetoothOn;
+	public boolean videoEnabled;
+	public boolean micEnabled;
+	public boolean remoteAudioEnabled;
 	
 	public interface Callback {
 		

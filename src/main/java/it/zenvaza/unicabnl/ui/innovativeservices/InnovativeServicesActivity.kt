@@ -15,10 +15,11 @@ import it.zenvaza.unicabnl.BuildConfig
 import it.zenvaza.unicabnl.R
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.ApiEnvironment
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import unnamed.AuthBaseActivity
-import unnamed.Async
 import unnamed.FileChooserClient
+import unnamed.ServerConfig
 import unnamed.WsManager
 import unnamed.WsManager.CheckSessionRequest
 
@@ -43,7 +44,7 @@ class InnovativeServicesActivity : AuthBaseActivity() {
         } else if (BuildConfig.BUILD_TYPE == "release") {
             env = "production"
         }
-        ApiEnvironment(applicationContext, env);
+        ServerConfig(applicationContext, env);
 
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
@@ -104,7 +105,7 @@ class InnovativeServicesActivity : AuthBaseActivity() {
         timer = Timer()
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                Async {
+                GlobalScope.launch {
                     val checkSessionRequest = CheckSessionRequest()
                     WsManager.execute(checkSessionRequest)
                 }
