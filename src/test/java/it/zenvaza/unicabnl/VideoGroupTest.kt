@@ -1,0 +1,195 @@
+package it.zenvaza.unicabnl
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.content.res.AssetManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.support.v4.widget.SwipeRefreshLayout
+import android.util.Base64
+import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import android.widget.ImageButton
+import com.healthware.videoconsulto.activities.VideoconsultoActivity
+import it.zenvaza.unicabnl.ui.innovativeservices.InnovativeServicesActivity
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import javax.crypto.Cipher
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.webrtc.SdpObserver
+import org.webrtc.SessionDescription
+import unnamed.AesCipher
+import unnamed.ServerConfig
+import unnamed.VideoCallFragment
+import unnamed.WebRtcManager
+import unnamed.WebViewFragment
+import unnamed.WsManager
+
+/** Jobs 18 (portal), 19 (video consultation) and 20 (in-app web page). */
+@RunWith(RobolectricTestRunner::class)
+class VideoGroupTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /**
+     * The build has no configuration asset, so the test makes one the way ServerConfig reads it:
+     * encrypted with the app's own AesCipher under the password its code holds, pointing the meet
+     * server at the stub on 127.0.0.1.
+     */
+    private fun meetConfig() {
+        TestSupport.startServer()
+        val meet = System.getProperty("unicabnl.meet.url")
+        val json = JSONObject().put("MEET_URL", meet).put("SMOKES_URL", meet)
+            .put("STUN_URL", "127.0.0.1:3478").put("TURN_URL", "127.0.0.1:3478")
+            .put("TURN_USERNAME", "user").put("TURN_PASSWORD", "secret")
+        val aes = AesCipher("CONFIG_PASSWORD_PLACEHOLDER")
+        aes.cipher.init(Cipher.ENCRYPT_MODE, aes.key, aes.iv)
+        val zip = File.createTempFile("config", ".zip").apply { deleteOnExit() }
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("assets/INT_servizi_innovativi_conf.encrypted"))
+            it.write(Base64.encode(aes.cipher.doFinal(json.toString().toByteArray()), Base64.DEFAULT))
+        }
+        val assets = AssetManager::class.java.getDeclaredConstructor().newInstance()
+        AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(assets, zip.path)
+        ServerConfig(object : ContextWrapper(app) {
+            override fun getAssets() = assets
+        }, "integration")
+        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+        Shadow.extract<ShadowCameraCharacteristics>(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", front)
+    }
+
+    private fun call(token: String) = Robolectric.buildActivity(VideoconsultoActivity::class.java,
+        Intent(app, VideoconsultoActivity::class.java).putExtra("room", "ENC-1001").putExtra("token", token)).setup()
+
+    @Test
+    fun portalHandsOverTheSessionKeyAndStartsCalls() {
+        TestSupport.login("mario.rossi@example.com", "Passw0rd!")
+        val key = WsManager.userSession!!.sessionKey
+        val url = "http://127.0.0.1:8/portal#/televisit"
+        val activity = Robolectric.buildActivity(InnovativeServicesActivity::class.java,
+            Intent(app, InnovativeServicesActivity::class.java).putExtra("url", url).putExtra("sessionkey", key)).setup().get()
+        val webView = activity.findViewById<WebView>(R.id.is_webview)
+        val web = shadowOf(webView)
+        assertEquals(url, web.lastLoadedUrl)
+
+        web.webViewClient.onPageFinished(webView, "http://localhost:8/portal")
+        assertNull(web.lastEvaluatedJavascript)
+        web.webViewClient.onPageFinished(webView, "http://127.0.0.1:8/portal/visits")
+        assertEquals("SET_SESSION_KEY('$key')", web.lastEvaluatedJavascript)
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        var picked: Array<Uri>? = null
+        web.webChromeClient.onShowFileChooser(webView, ValueCallback { picked = it }, null)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://docs/1")))
+        assertEquals(Uri.parse("content://docs/1"), picked!!.single())
+
+        val bridge = web.getJavascriptInterface("hwibridge") as InnovativeServicesActivity.WebAppBridge
+        bridge.startCall("ENC-1001", "7f3a9c2e51b04d86")
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoconsultoActivity::class.java.name, started.component!!.className)
+        assertEquals("ENC-1001", started.getStringExtra("room"))
+        assertEquals("7f3a9c2e51b04d86", started.getStringExtra("token"))
+        bridge.close()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun videoCallButtonsSwitchTracksAndHeadsetRoutesAudio() {
+        meetConfig()
+        val controller = call("7f3a9c2e51b04d86")
+        val activity = controller.get()
+        TestSupport.idleUntil {
+            activity.supportFragmentManager.findFragmentById(R.id.call_container) is VideoCallFragment &&
+                activity.remoteVideoView.visibility == View.VISIBLE
+        }
+        val manager = WebRtcManager.getInstance()
+        // The remote side's offer brings its stream through the peer connection's observer.
+        manager.peerConnection.setRemoteDescription(object : SdpObserver {
+            override fun onCreateSuccess(sessionDescription: SessionDescription) {}
+            override fun onSetSuccess() {}
+            override fun onCreateFailure(error: String) {}
+            override fun onSetFailure(error: String) {}
+        }, SessionDescription(SessionDescription.Type.OFFER, "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"))
+
+        val video = activity.findViewById<ImageButton>(R.id.video)
+        assertTrue(video.isEnabled)
+        video.performClick()
+        assertFalse(manager.localVideoTrack.enabled())
+        video.performClick()
+        assertTrue(manager.localVideoTrack.enabled())
+        activity.findViewById<ImageButton>(R.id.mic).performClick()
+        assertFalse(manager.localAudioTrack.enabled())
+        activity.findViewById<ImageButton>(R.id.volume).performClick()
+        assertFalse(manager.remoteStream.audioTracks[0].enabled())
+
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.isSpeakerphoneOn = true
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(audio.isSpeakerphoneOn)
+        assertEquals(AudioManager.MODE_IN_CALL, audio.mode)
+
+        controller.pause()
+        assertNull(WebRtcManager.getInstance())
+    }
+
+    @Test
+    fun unknownEncounterClosesTheWaitingScreen() {
+        meetConfig()
+        val activity = call("not-the-token").get()
+        TestSupport.idleUntil { activity.isFinishing }
+        assertNull(WebRtcManager.getInstance())
+    }
+
+    @Test
+    fun webPageLoadsRefreshesAndHandsLinksToApps() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = WebViewFragment.newInstance("http://127.0.0.1:8/info")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val webView = fragment.view!!.findViewById<WebView>(R.id.webview)
+        val web = shadowOf(webView)
+        assertEquals("http://127.0.0.1:8/info", web.lastLoadedUrl)
+
+        for ((link, action) in listOf("tel:0212345678" to Intent.ACTION_DIAL, "mailto:info@example.com" to Intent.ACTION_SENDTO)) {
+            val handler = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "handler"; name = "Handler" } }
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(action, Uri.parse(link)), handler)
+            @Suppress("DEPRECATION")
+            assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, link))
+            val started = shadowOf(host).nextStartedActivity
+            assertEquals(action, started.action)
+            assertEquals(Uri.parse(link), started.data)
+        }
+        @Suppress("DEPRECATION")
+        assertFalse(web.webViewClient.shouldOverrideUrlLoading(webView, "http://127.0.0.1:8/other"))
+
+        val swipe = fragment.view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertEquals(1, web.reloadInvocations)
+    }
+}
