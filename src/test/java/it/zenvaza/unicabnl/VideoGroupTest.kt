@@ -161,6 +161,7 @@ class VideoGroupTest {
     @Test
     fun unknownEncounterClosesTheWaitingScreen() {
         meetConfig()
+        WebRtcManager.instance = null
         val activity = call("not-the-token").get()
         TestSupport.idleUntil { activity.isFinishing }
         assertNull(WebRtcManager.getInstance())
