@@ -25,13 +25,13 @@ data class Claim(
 
     // Dettagli //
     @SerializedName("codiceSinistro")
-    var codiceSinistro: String?,
+    var claimCode: String?,
 
     @SerializedName("dataDenuncia")
-    var dataDenuncia: String?,
+    var reportDate: String?,
 
     @SerializedName("idStatoPrestazione")
-    var idStatoPrestazione: Int?,
+    var statusId: Int?,
 
 
     // Extra //
@@ -43,7 +43,7 @@ data class Claim(
 
     // Liquidazione //
     @SerializedName("importoLiquidazione")
-    var importoLiquidazione: String?,
+    var liquidationAmount: String?,
 
     // Assicurato //
     @SerializedName("iban")
@@ -53,9 +53,9 @@ data class Claim(
     private var codiceFiscale: String?,
 
     @SerializedName("statoPrestazione")
-    var statoPrestazione: String?
+    var performanceStatus: String?
 
-) : ClaimStateHolder, Serializable {
+) : Serializable {
 
     companion object {
         /**
@@ -75,15 +75,10 @@ data class Claim(
         @JvmStatic private val DATETIME_FORMATTER = SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault())
 
         /**
-         * Values returned by getClaimState, listed in declaration order by values().
+         * Values of claimState, listed in declaration order by values().
          */
-        object ClaimState {
-            const val WITH_REFUND = 1
-            const val WITHOUT_REFUND = 2
-
-            fun values(): IntArray {
-                return intArrayOf(WITH_REFUND, WITHOUT_REFUND)
-            }
+        enum class ClaimState {
+            WITH_REFUND, WITHOUT_REFUND
         }
 
         /**
@@ -128,12 +123,11 @@ data class Claim(
      * Only the presence of refund decides the state, so a claim with neither refund nor
      * appointment counts as WITHOUT_REFUND.
      */
-    override fun getClaimState(): Int {
-        return if(refund != null)
+    val claimState: ClaimState
+        get() = if(refund != null)
                     Claim.Companion.ClaimState.WITH_REFUND
                 else
                     Claim.Companion.ClaimState.WITHOUT_REFUND
-    }
 
     /**
      * Must stay Serializable because Claim holds it. Otherwise serializing a Claim with a refund
@@ -142,24 +136,24 @@ data class Claim(
     data class Refund(
                 // DETTAGLI //
                 @SerializedName("beneficiario")
-                var beneficiario: String?,
+                var beneficiary: String?,
 
                 @SerializedName("note")
                 var note: String?,
 
                 @SerializedName("titolo")
-                var titolo: String?,
+                var title: String?,
 
 
                 // FILES //
                 @SerializedName("prescrizioniCaricate")
-                var prescrizioniCaricate: Array<Any>?,
+                var prescriptions: Array<Any>?,
 
                 @SerializedName("cartelleCaricate")
-                var cartelleCaricate: Array<Any>?,
+                var certificates: Array<Any>?,
 
                 @SerializedName("fattureCaricate")
-                var fattureCaricate: Array<Any>?,
+                var invoices: Array<Any>?,
 
 
                 // STATUS ID //
@@ -169,7 +163,7 @@ data class Claim(
 
                 // CONTATTI //
                 @SerializedName("telefono")
-                var telefono: String?,
+                var telephone: String?,
 
                 @SerializedName("email")
                 var email: String?,
@@ -186,27 +180,27 @@ data class Claim(
     data class Appointment(
                     // DETTAGLI //
                     @SerializedName("beneficiario")
-                    var beneficiario: String?,
+                    var beneficiary: String?,
 
                     @SerializedName("note")
                     var note: String?,
 
                     @SerializedName("titolo")
-                    var titolo: String?,
+                    var title: String?,
 
                     @SerializedName("dataAppuntamento")
-                    var dataAppuntamento: String?,
+                    var appointmentDate: String?,
 
 
                     // FILES //
                     @SerializedName("prescrizioniCaricate")
-                    var prescrizioniCaricate: Array<Any>?,
+                    var prescriptions: Array<Any>?,
 
                     @SerializedName("cartelleCaricate")
-                    var cartelleCaricate: Array<Any>?,
+                    var certificates: Array<Any>?,
 
                     @SerializedName("fattureCaricate")
-                    var fattureCaricate: Array<Any>?,
+                    var invoices: Array<Any>?,
 
 
                     // CONTATTI //
@@ -214,7 +208,7 @@ data class Claim(
                     private var idStruttura: Int?,
 
                     @SerializedName("telefono")
-                    var telefono: String?,
+                    var telephone: String?,
 
                     @SerializedName("email")
                     var email: String?,
@@ -224,7 +218,7 @@ data class Claim(
                     private var idTipoPratica: Int?,
 
                     @SerializedName("medico")
-                    var medico: String?,
+                    var doctor: String?,
 
                     @SerializedName("struttura")
                     var facilityName: String?)

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import it.zenvaza.unicabnl.R
+import unnamed.Claim.Companion.ClaimState.WITH_REFUND
 
 /**
  * Shows one claim as a list of header and field rows built in code. It reads the claim only from
@@ -76,7 +77,7 @@ class ClaimDetailFragment : BaseFragment() {
           FieldViewFactory.createFieldView(
             inflater,
             R.string.claim_detail_amount,
-            claim.liquidationAmount?.let { "$it€" } ?: "-",
+            claim.liquidationAmount?.let { "${it}€" } ?: "-",
             requireView().findViewById(R.id.claim_detail_container)
           )
           FieldViewFactory.createHeaderView(
@@ -361,5 +362,9 @@ class ClaimDetailFragment : BaseFragment() {
     override fun onClick(v: View?) {}
   }
 
-  companion object
+  companion object {
+    fun newInstance(claim: Claim?) = ClaimDetailFragment().apply {
+      arguments = Bundle().apply { putSerializable("claim", claim) }
+    }
+  }
 }

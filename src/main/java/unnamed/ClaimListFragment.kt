@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Bundle
+import android.support.v4.app.ActivityOptionsCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -15,6 +16,11 @@ import it.zenvaza.unicabnl.ui.claim.ClaimDetailActivity
 import it.zenvaza.unicabnl.ui.claim.request.activity.AppointmentRequestIntroActivity
 import it.zenvaza.unicabnl.ui.claim.request.activity.RefundRequestIntroActivity
 import kotlinx.android.synthetic.main.fragment_claim_list.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import java.io.Serializable
 
 class ClaimListFragment : BaseFragment() {
@@ -32,7 +38,7 @@ class ClaimListFragment : BaseFragment() {
     }
 
     lateinit var mType: ClaimListType
-    private var loadJob: CoroutineJob? = null
+    private var loadJob: Job? = null
     private var pendingLoad: ApiRequest<ClaimResponse>? = null
     private var claimResult: ApiResponse<ClaimResponse>? = null
 
@@ -55,8 +61,8 @@ class ClaimListFragment : BaseFragment() {
         if (claimResult != null) {
             showClaimList(claimResult)
         } else {
-            loadJob = CoroutineLauncher.launch(AppDispatchers.main()) {
-                showLoadingWithOptions()
+            loadJob = GlobalScope.launch(Dispatchers.Main) {
+                showLoading()
                 // The request is stored in a field so onDestroy can cancel it while it is still
                 // running.
                 pendingLoad = when (mType) {
@@ -64,7 +70,7 @@ class ClaimListFragment : BaseFragment() {
                     ClaimListType.APPOINTMENTS -> WsManager.GetClaimAppointmentsRequest()
                 }
                 pendingLoad?.let { request ->
-                    claimResult = AppDispatchers.background { WsManager.execute(request) }.await()
+                    claimResult = async(Dispatchers.Default) { WsManager.execute(request) }.await()
                 }
                 // The loading indicator is hidden before the isAdded check, so it is cleared even
                 // when the result is then dropped.
@@ -88,7 +94,7 @@ class ClaimListFragment : BaseFragment() {
      */
     override fun onDestroy() {
         loadJob?.cancel()
-        pendingLoad?.cancel()
+        pendingLoad?.call?.cancel()
         super.onDestroy()
     }
 
@@ -102,7 +108,7 @@ class ClaimListFragment : BaseFragment() {
         val listener = { view: View, claim: Claim ->
             val intent = Intent(context, ClaimDetailActivity::class.java)
             ClaimDetailActivity.putClaimExtra(intent, claim)
-            val options = ActivityOptionsHelper.fromView(view, view.width, view.height)
+            val options = ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
             startActivity(intent, options.toBundle())
         }
 
@@ -207,7 +213,7 @@ class ClaimListFragment : BaseFragment() {
                 if (claim.claimState == Claim.Companion.ClaimState.WITH_REFUND) {
                     itemView.findViewById<TextView>(R.id.claim_card_refund_title).text = getString(R.string.claim_card_refund)
                     itemView.findViewById<TextView>(R.id.claim_card_refund_subtitle).text = claim.refund?.title
-                    itemView.findViewById<TextView>(R.id.claim_card_refund_date).text = htmlUtils.getFormattedHtml(itemView.context, R.string.claim_card_date, Claim.formatDate(claim.reportDate))
+                    itemView.findViewById<TextView>(R.id.claim_card_refund_date).text = HtmlUtils.getFormattedHtml(itemView.context, R.string.claim_card_date, Claim.formatDate(claim.reportDate))
                     itemView.findViewById<TextView>(R.id.claim_card_refund_status).text = claim.performanceStatus
                     // SRC_ATOP tints only the opaque pixels, so the badge keeps the shape of its
                     // background.
@@ -215,8 +221,8 @@ class ClaimListFragment : BaseFragment() {
                 } else {
                     itemView.findViewById<TextView>(R.id.claim_card_appointment_title).text = claim.appointment?.getTitle(itemView.context)
                     itemView.findViewById<TextView>(R.id.claim_card_appointment_subtitle).text = claim.appointment?.facilityName
-                    itemView.findViewById<TextView>(R.id.claim_card_appointment_date).text = htmlUtils.getFormattedHtml(itemView.context, R.string.claim_card_date, Claim.formatDate(claim.appointment?.appointmentDate))
-                    itemView.findViewById<TextView>(R.id.claim_card_appointment_time).text = htmlUtils.getFormattedHtml(itemView.context, R.string.claim_card_time, Claim.formatTime(claim.appointment?.appointmentDate))
+                    itemView.findViewById<TextView>(R.id.claim_card_appointment_date).text = HtmlUtils.getFormattedHtml(itemView.context, R.string.claim_card_date, Claim.formatDate(claim.appointment?.appointmentDate))
+                    itemView.findViewById<TextView>(R.id.claim_card_appointment_time).text = HtmlUtils.getFormattedHtml(itemView.context, R.string.claim_card_time, Claim.formatTime(claim.appointment?.appointmentDate))
                 }
 
                 // The item view is passed on so the detail screen's transition can start from this

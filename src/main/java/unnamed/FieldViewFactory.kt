@@ -51,5 +51,25 @@ class FieldViewFactory {
         fun createHeaderView(inflater: LayoutInflater, labelRes: Int, parent: LinearLayout): View {
             return createHeaderView(inflater, inflater.context.getString(labelRes), parent)
         }
+
+        /**
+         * A row with a check mark before the label, added to parent like the views above.
+         */
+        fun createCheckLabelView(inflater: LayoutInflater, label: CharSequence?, parent: LinearLayout): View {
+            val fieldView = inflater.inflate(R.layout.view_field_check_label, parent, false)
+            fieldView.findViewById<TextView>(R.id.view_field_label).text = label
+            parent.addView(fieldView)
+            return fieldView
+        }
+
+        /**
+         * A button labelled with label, added to parent like the views above.
+         */
+        fun createButtonView(inflater: LayoutInflater, label: CharSequence?, parent: LinearLayout): View {
+            val fieldView = inflater.inflate(R.layout.view_field_button, parent, false)
+            fieldView.findViewById<TextView>(R.id.view_field_label).text = label
+            parent.addView(fieldView)
+            return fieldView
+        }
     }
 }

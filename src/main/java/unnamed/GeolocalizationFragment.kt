@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import it.zenvaza.unicabnl.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -64,11 +65,11 @@ class GeolocalizationFragment : BaseFragment() {
 
     private fun saveGeolocalization(checked: Boolean) {
 
-        saveJob = launch (Dispatchers.Main){
+        saveJob = GlobalScope.launch (Dispatchers.Main){
 
             showLoading()
 
-            val task = async {
+            val task = async(Dispatchers.Default) {
                 val flag = PrivacyFlags(
                         id = getString(R.string.geolocalization_key),
                         value = checked
@@ -76,7 +77,7 @@ class GeolocalizationFragment : BaseFragment() {
 
                 // Only the geolocalization flag is sent.
                 val params = hashMapOf(
-                        "privacyFlags" to listOf(flag)
+                        "privacyFlags" to arrayListOf(flag)
                 )
 
                 WsManager.execute(WsManager.UpdateAccountRequest(params))
@@ -89,12 +90,12 @@ class GeolocalizationFragment : BaseFragment() {
 
             hideLoading()
 
-            onSaveResult(result)
+            onSaveResult(result, checked)
 
         }
     }
 
-    private fun onSaveResult(result: ApiResponse<*>) {
+    private fun onSaveResult(result: ApiResponse<*>, checked: Boolean) {
 
         // Only code 200 counts as success. A null code or any other code takes the failure branch.
         if (result.httpCode != null && result.httpCode == 200) {
@@ -102,9 +103,8 @@ class GeolocalizationFragment : BaseFragment() {
             val geolocalizationFlag = WsManager.userSession?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
 
             if(geolocalizationFlag != null){
-                // The cached flag is flipped, not set to the saved value. It matches the server
-                // only if the saved value differed from the cached one.
-                geolocalizationFlag.value = !geolocalizationFlag.value
+                // The cached flag takes the saved value, so it matches the server.
+                geolocalizationFlag.value = checked
             }
 
             activity?.finish()
@@ -116,7 +116,7 @@ class GeolocalizationFragment : BaseFragment() {
             val geolocalizationFlag = WsManager.userSession?.privacyFlags?.firstOrNull { f -> f.id == getString(R.string.geolocalization_key) }
             checkbox.isChecked = geolocalizationFlag?.value ?: false
 
-            showToast(requireContext(), getString(R.string.error_network_network))
+            DialogUtils.showToast(requireContext(), getString(R.string.error_network_network))
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.support.design.widget.BottomSheetDialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,7 @@ import it.zenvaza.unicabnl.ui.innovativeservices.InnovativeServicesActivity
  * Bottom sheet of home actions. The two web-based actions work only when the "is_enabled" argument
  * is true.
  */
-class HomeActionsSheet : BottomSheetFragment() {
+class HomeActionsSheet : BottomSheetDialogFragment() {
     companion object {}
 
     /**

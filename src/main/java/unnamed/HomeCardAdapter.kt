@@ -20,8 +20,8 @@ import it.zenvaza.unicabnl.R
  * bind. A null modules list counts as empty.
  */
 class HomeCardAdapter(
-    private val items: List<ClaimStateHolder>,
-    modules: List<ModuleCatalog.Module>?,
+    private val items: List<Any>,
+    modules: List<ProductResponse.Module>?,
     private val policyListener: (Policy) -> Unit,
     private val tipListener: (Tip) -> Unit,
     private val claimListener: (View, Claim) -> Unit
@@ -36,7 +36,7 @@ class HomeCardAdapter(
     private val policyViewType = 0
     private val tipViewType = 3
     // Module descriptions by code, used for the labels of the policy card's benefits
-    private val modulesByCode = HashMap<String, ModuleCatalog.Module>()
+    private val modulesByCode = HashMap<String, ProductResponse.Module>()
 
 
     class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -93,11 +93,11 @@ class HomeCardAdapter(
                 val listener = policyListener
                 val view = viewHolder.itemView
                 (view.findViewById<View>(R.id.card_policy_title) as TextView).text = WsManager.userSession?.accountData?.let {
-                    "${it.firstName} ${it.lastName}"
+                    "${it.name} ${it.surname}"
                 }
                 (view.findViewById<View>(R.id.card_policy_subtitle) as TextView).text = view.context.getString(R.string.home_policy_card_policy_number, policy.policyNumber)
                 (view.findViewById<View>(R.id.card_policy_assurance_counter) as TextView).text =
-                    HtmlUtils.getFormattedHtml(view.context, R.string.home_policy_card_benefit_number, policy.modules?.count { it.active })
+                    HtmlUtils.getFormattedHtml(view.context, R.string.home_policy_card_benefit_number, policy.modules?.count { it.active } ?: 0)
                 (view.findViewById<View>(R.id.card_policy_renewal_date) as TextView).text =
                     HtmlUtils.getFormattedHtml(view.context, R.string.home_policy_card_renewal_date, Policy.formatDisplayDate(policy.effectiveDate))
 
@@ -162,7 +162,7 @@ class HomeCardAdapter(
                 (view.findViewById<View>(R.id.card_tip_title) as TextView).text = tip.title
                 (view.findViewById<View>(R.id.card_tip_subtitle) as TextView).text = tip.content
                 // The tip icon is looked up by its resource name at bind time.
-                view.findViewById<ImageView>(R.id.card_tip_image).setImageResource(HtmlUtils.getDrawableId(view.context, tip.iconName))
+                view.findViewById<ImageView>(R.id.card_tip_image).setImageResource(HtmlUtils.getDrawableId(view.context, tip.drawableResourceName))
 
                 view.setOnClickListener { listener.invoke(tip) }
             }

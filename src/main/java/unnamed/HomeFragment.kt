@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.ActivityOptionsCompat
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -13,12 +14,12 @@ import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.claim.ClaimDetailActivity
 import it.zenvaza.unicabnl.ui.home.activity.HomeActivity
 import it.zenvaza.unicabnl.ui.policy.activity.PolicyDetailActivity
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.runBlocking
-import kotlinx.coroutines.experimental.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 class HomeFragment : BaseFragment() {
 
@@ -38,7 +39,7 @@ class HomeFragment : BaseFragment() {
 
     private var dataJob: Job? = null
 
-    private var pendingJob: aph? = null
+    private var pendingJob: Job? = null
 
     private val TAG = HomeFragment::class.java.name
 
@@ -59,7 +60,7 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        dataJob = launch(UI) {
+        dataJob = GlobalScope.launch(Dispatchers.Main) {
             loadData()
         }
     }
@@ -100,19 +101,19 @@ class HomeFragment : BaseFragment() {
 
         // The four requests run one after another, each awaited before the next starts, so the
         // total wait is the sum of all four.
-        policiesData = withContext(CommonPool) {
+        policiesData = withContext(Dispatchers.Default) {
             WsManager.execute(policiesRequest)
         }
 
-        claimsData = withContext(CommonPool) {
+        claimsData = withContext(Dispatchers.Default) {
             WsManager.execute(claimsRequest)
         }
 
-        secondClaimsData = withContext(CommonPool) {
+        secondClaimsData = withContext(Dispatchers.Default) {
             WsManager.execute(secondClaimsRequest)
         }
 
-        tipsData = withContext(CommonPool) {
+        tipsData = withContext(Dispatchers.Default) {
             WsManager.execute(tipsRequest)
         }
 
@@ -126,17 +127,17 @@ class HomeFragment : BaseFragment() {
         // If any of these three responses is unauthorized, authentication restarts and both
         // rendering and the tip callback are skipped. tipsData is not checked, so it alone never
         // triggers this.
-        if (!policiesData.isNotUnauthorized()) {
+        if (!isNotUnauthorized(policiesData)) {
             startAuthentication(true)
             return
         }
 
-        if (!claimsData.isNotUnauthorized()) {
+        if (!isNotUnauthorized(claimsData)) {
             startAuthentication(true)
             return
         }
 
-        if (!secondClaimsData.isNotUnauthorized()) {
+        if (!isNotUnauthorized(secondClaimsData)) {
             startAuthentication(true)
             return
         }
@@ -181,7 +182,7 @@ class HomeFragment : BaseFragment() {
                             val intent = Intent(this@HomeFragment.context, ClaimDetailActivity::class.java)
                             ClaimDetailActivity.putClaimExtra(intent, item)
 
-                            val transition = fg.f(view, view.width, view.height)
+                            val transition = ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.width, view.height)
                             startActivity(intent, transition.toBundle())
                         }
 
@@ -213,7 +214,7 @@ class HomeFragment : BaseFragment() {
                         val manager = GridLayoutManager(this@HomeFragment.context, 2)
                         // Two columns; the adapter's lookup decides how many of them each card
                         // spans.
-                        manager.spanSizeLookup = HomeCardAdapter.SpanSizeLookup(adapter)
+                        manager.spanSizeLookup = adapter.GridSpanSizeLookup()
 
                         view?.findViewById<RecyclerView>(R.id.fragment_home_recycler_view)?.layoutManager = manager
                         view?.findViewById<RecyclerView>(R.id.fragment_home_recycler_view)?.adapter = adapter

@@ -12,7 +12,7 @@ data class Policy(
     @SerializedName("effectiveDate") var effectiveDate: String?,
     @SerializedName("updateDate") private var updateDate: String?,
     @SerializedName("expirationDate") private var expirationDate: String?,
-    @SerializedName("modules") var moduleList: List<Module>?) : Item {
+    @SerializedName("modules") var modules: List<Module>?) : Item {
 
     data class Module(
         @SerializedName("id") var id: String,

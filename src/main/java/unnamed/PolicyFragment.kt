@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager
 import com.github.vivchar.viewpagerindicator.ViewPagerIndicator
 import it.zenvaza.unicabnl.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -30,12 +31,12 @@ class PolicyFragment : BaseFragment() {
 
         // The coroutine shows progress first and is kept in loadJob so that onDestroy can cancel
         // it.
-        loadJob = launch (Dispatchers.Main) {
-            showProgress()
+        loadJob = GlobalScope.launch (Dispatchers.Main) {
+            showLoading()
 
             // Product info and policies are requested in parallel
-            val modulesTask = async { WsManager.execute(WsManager.GetProductInfoRequest()) }
-            val policiesTask = async { WsManager.execute(WsManager.GetPoliciesRequest()) }
+            val modulesTask = async(Dispatchers.Default) { WsManager.execute(WsManager.GetProductInfoRequest()) }
+            val policiesTask = async(Dispatchers.Default) { WsManager.execute(WsManager.GetPoliciesRequest()) }
 
             // Both requests start before either await, so they run at the same time. The total
             // wait is the slower of the two.
@@ -49,7 +50,7 @@ class PolicyFragment : BaseFragment() {
 
             // Either response being unauthorized starts authentication. The rest of the handling
             // still runs.
-            if (!modulesResponse.isNotUnauthorized() || !policiesResponse.isNotUnauthorized()) {
+            if (!isNotUnauthorized(modulesResponse) || !isNotUnauthorized(policiesResponse)) {
                 startAuthentication(true)
             }
 
@@ -62,11 +63,11 @@ class PolicyFragment : BaseFragment() {
             // The modules result is checked first, so when both requests fail only the modules
             // message is shown.
             if (modules == null) {
-                showToast(context, modulesResponse.message)
+                DialogUtils.showToast(context, modulesResponse.message)
             } else if (policy == null) {
-                showToast(context, policiesResponse.message)
+                DialogUtils.showToast(context, policiesResponse.message)
             } else {
-                val adapter = FragmentTabAdapter(childFragmentManager)
+                val adapter = FragmentTabAdapter<PolicyDetailFragment>(childFragmentManager)
 
                 for(module in modules.modules) {
                     // A module counts as active only if the policy lists the same id with active

@@ -11,8 +11,10 @@ import android.widget.TextView
 import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.profile.GeolocalizationActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class ProfileFragment : BaseFragment() {
 
@@ -109,11 +111,11 @@ class ProfileFragment : BaseFragment() {
         field.setOnClickListener {
             // Each click starts a new job and overwrites logoutJob, so only the latest one is
             // cancelled in onDestroyView.
-            logoutJob = CoroutineLauncher.launch(Dispatchers.Main) {
+            logoutJob = GlobalScope.launch(Dispatchers.Main) {
                 showLoading()
                 // Awaited right away, so the steps run in order. The loader stays until the
                 // request finishes, and authentication starts only after that.
-                val logoutRequest = async { WsManager.execute(WsManager.LogoutRequest()) }
+                val logoutRequest = async(Dispatchers.Default) { WsManager.execute(WsManager.LogoutRequest()) }
                 logoutRequest.await()
                 hideLoading()
                 startAuthentication(false)

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar
 import it.zenvaza.unicabnl.R
 import unnamed.AuthBaseActivity
 import unnamed.BenefitDetailFragment
-import unnamed.ProductModule
+import unnamed.ProductResponse
 
 class PolicyBenefitActivity : AuthBaseActivity() {
 
@@ -21,7 +21,7 @@ class PolicyBenefitActivity : AuthBaseActivity() {
         setSupportActionBar(toolbar)
         enableHomeUp()
 
-        var benefit = intent?.extras?.getSerializable("benefit") as? ProductModule.ModuleBenefit
+        var benefit = intent?.extras?.getSerializable("benefit") as? ProductResponse.Module.Benefit
         var moduleTitle = intent?.extras?.getSerializable("moduleTitle") as? String
         if (moduleTitle != null) {
             supportActionBar?.subtitle = moduleTitle
