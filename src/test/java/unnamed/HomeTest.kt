@@ -79,6 +79,22 @@ class HomeTest {
     }
 
     @Test
+    fun userWithNothingSeesTheEmptyStates() {
+        TestSupport.login("anna.neri@example.com", "Passw0rd!")
+        val home = home()
+        val empty = home.findViewById<View>(R.id.view_empty_content)
+        TestSupport.idleUntil { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.home_actions_button).visibility)
+
+        tab(home, R.id.home_navigation_refunds)
+        val listEmpty = home.findViewById<View>(R.id.view_empty_content)
+        TestSupport.idleUntil { listEmpty.visibility == View.VISIBLE }
+        started()
+        listEmpty.findViewById<View>(R.id.view_empty_action).performClick()
+        assertEquals(RefundRequestIntroActivity::class.java.name, started().single().component!!.className)
+    }
+
+    @Test
     fun unauthorizedHomeOpensAuthentication() {
         TestSupport.login(mario, "Passw0rd!")
         WsManager.execute(WsManager.LogoutRequest())
