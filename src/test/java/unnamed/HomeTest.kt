@@ -128,13 +128,14 @@ class HomeTest {
 
     @Test
     fun profileShowsAccountAndSavesGeolocationFlag() {
-        TestSupport.login(mario, "Passw0rd!")
+        // Anna's geolocation flag starts off; the test turns it on and off again
+        TestSupport.login("anna.neri@example.com", "Passw0rd!")
         val home = home()
         tab(home, R.id.home_navigation_profile)
         val shown = texts(home)
-        assertTrue(shown.containsAll(listOf("Mario", "Rossi", mario, "v1.0.0 (1)")))
+        assertTrue(shown.containsAll(listOf("Anna", "Neri", "anna.neri@example.com", "v1.0.0 (1)")))
 
-        for (value in listOf(false, true)) {
+        for (value in listOf(true, false)) {
             started()
             home.findViewById<View>(R.id.profile_cardif_geolocalization_settings_field).performClick()
             val intent = started().single()
