@@ -24,7 +24,7 @@ open class ClaimAttachmentEncoder : AuthBaseActivity() {
             val inputStream = context.contentResolver.openInputStream(attachment.uri)
             val byteArray: ByteArray = inputStream.readBytes()
             inputStream.close()
-            val filesize = byteArray.size
+            val filesize = byteArray.size.toLong()
             // NO_WRAP keeps the Base64 output on one line with no inserted line breaks; 3000 bytes
             // become 4000 characters.
             val base64_data = Base64.encodeToString(byteArray, Base64.NO_WRAP)

@@ -16,20 +16,20 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_appointment_request.*
-import unnamed.Async
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import unnamed.ClaimAppointmentRequestData
 import unnamed.ClaimAttachmentEncoder
 import unnamed.DialogUtils
 import unnamed.RegexValidator
 import unnamed.Facility
+import unnamed.FormValidator
 import unnamed.NotEmptyValidator
-import unnamed.ValidationRule
 import unnamed.Validator
 import unnamed.WsManager
-import unnamed.async
-import unnamed.launch
-import unnamed.main
-import unnamed.showDefaultWaitDialog
 import unnamed.styleEditable
 import unnamed.styleReadOnly
 
@@ -63,7 +63,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     /**
      * Returns false for any key other than dateFieldId, so it must be registered under that id.
      */
-    inner class DateValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
+    inner class DateValidator(private val callback: ((Any, Boolean) -> Unit)?) : Validator {
+        override fun getCallback() = callback
         override fun validate(value: Any): Boolean {
             if (value == dateFieldId) {
                 return appointmentDate != null
@@ -75,7 +76,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     /**
      * Valid only under facilityFieldId and only once a facility is set.
      */
-    inner class FacilityValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
+    inner class FacilityValidator(private val callback: ((Any, Boolean) -> Unit)?) : Validator {
+        override fun getCallback() = callback
         override fun validate(value: Any): Boolean {
             if (value == facilityFieldId) {
                 return facility != null
@@ -87,7 +89,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     /**
      * Valid only under prescriptionFieldId and only with at least one prescription.
      */
-    inner class AttachmentValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
+    inner class AttachmentValidator(private val callback: ((Any, Boolean) -> Unit)?) : Validator {
+        override fun getCallback() = callback
         override fun validate(value: Any): Boolean {
             if (value == prescriptionFieldId) {
                 return prescriptions.size != 0
@@ -117,10 +120,10 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
     private val dateFieldId: Int = 0x184
     private val facilityFieldId: Int = 0x185
 
-    private var coroutineJob: Async? = null
+    private var coroutineJob: Job? = null
     private var appointmentDate: Date? = null
     private var facility: Facility? = null
-    private val formValidator = Validator()
+    private val formValidator = FormValidator()
 
     companion object {
         // The picker opens with the current list for this request code. The result replaces that
@@ -237,12 +240,12 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             Unit
         }
         formValidator.addRule(prescriptionFieldId, AttachmentValidator(prescriptionValidator))
-        val nameValidator = layoutErrorHandler(
+        val nameValidator = createErrorSetter(
             claim_appointment_request_name_field_layout,
             getString(R.string.error_form_not_empty_field)
         )
         formValidator.addRule(claim_appointment_request_name_field, NotEmptyValidator(nameValidator))
-        val surnameValidator = layoutErrorHandler(
+        val surnameValidator = createErrorSetter(
             claim_appointment_request_surname_field_layout,
             getString(R.string.error_form_not_empty_field)
         )
@@ -251,7 +254,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
         // fails.
         val taxcodeRegex =
             "^(?:(?:[B-DF-HJ-NP-TV-Z]|[AEIOU])[AEIOU][AEIOUX]|[B-DF-HJ-NP-TV-Z]{2}[A-Z]){2}[\\dLMNP-V]{2}(?:[A-EHLMPR-T](?:[04LQ][1-9MNP-V]|[1256LMRS][\\dLMNP-V])|[DHPS][37PT][0L]|[ACELMRT][37PT][01LM])(?:[A-MZ][1-9MNP-V][\\dLMNP-V]{2}|[A-M][0L](?:[1-9MNP-V][\\dLMNP-V]|[0L][1-9MNP-V]))[A-Z]$"
-        val taxcodeValidator = layoutErrorHandler(
+        val taxcodeValidator = createErrorSetter(
             claim_appointment_request_taxcode_field_layout,
             getString(R.string.error_form_invalid_tax_code)
         )
@@ -314,7 +317,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             val mMonth = cal.get(Calendar.MONTH)
             val mDay = cal.get(Calendar.DAY_OF_MONTH)
             // Stores the chosen date and revalidates, which fills the field or shows the error.
-            val selectHandler = { date: Date ->
+            val selectHandler: (Date) -> Unit = { date: Date ->
                 appointmentDate = date
                 formValidator.isValid(dateFieldId)
             }
@@ -356,10 +359,10 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             // Nothing is sent unless every rule passes, including date, facility and at least one
             // prescription.
             if (formValidator.validateAll()) {
-                coroutineJob = launch(main()) {
+                coroutineJob = GlobalScope.launch(Dispatchers.Main) {
                     // The wait dialog stays up from before encoding until the request returns.
                     showDefaultWaitDialog(this@AppointmentRequestActivity)
-                    val filesResponse = async {
+                    val filesResponse = async(Dispatchers.Default) {
                         val cd = certificates.map { encodeAttachment(applicationContext, it) }.toTypedArray()
                         val il = invoices.map { encodeAttachment(applicationContext, it) }.toTypedArray()
                         val pl = prescriptions.map { encodeAttachment(applicationContext, it) }.toTypedArray()
@@ -375,11 +378,11 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
                         val taxcode = claim_appointment_request_taxcode_field.text.toString()
                         val doctor = claim_appointment_request_doctor_field.text.toString()
                         // validateAll has already required appointmentDate to be set.
-                        val preferentialDate = ClaimAppointmentRequest.isoParser.format(appointmentDate)
+                        val preferentialDate = ClaimAppointmentRequestData.getIsoParser().format(appointmentDate)
                         // Without a facility the id is sent as -1.
                         val facilityId = facility?.id ?: -1
                         val operation =
-                            ClaimAppointmentRequest(
+                            ClaimAppointmentRequestData(
                                 title,
                                 patientName,
                                 email,
@@ -462,14 +465,14 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
         }
 
         if (requestCode == prescriptionRequestCode) {
-            prescriptions = ClaimAttachmentsActivity.parseAttachments(data)
+            prescriptions = ClaimAttachmentsActivity.getAttachments(data)
             formValidator.isValid(prescriptionFieldId)
 
             return
         }
 
         if (requestCode == certificateRequestCode) {
-            certificates = ClaimAttachmentsActivity.parseAttachments(data)
+            certificates = ClaimAttachmentsActivity.getAttachments(data)
             // Certificates are optional: an empty list only resets hint and text and sets no
             // error.
             if (certificates.isEmpty()) {
@@ -491,7 +494,7 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
         }
 
         if (requestCode == invoiceRequestCode) {
-            invoices = ClaimAttachmentsActivity.parseAttachments(data)
+            invoices = ClaimAttachmentsActivity.getAttachments(data)
             // Invoices are optional as well, handled the same way as certificates.
             if (invoices.isEmpty()) {
                 claim_appointment_request_invoice_field_layout.hint =

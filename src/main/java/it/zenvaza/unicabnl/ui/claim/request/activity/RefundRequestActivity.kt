@@ -13,23 +13,23 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import it.zenvaza.unicabnl.R
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import unnamed.WsManager
 import unnamed.ClaimAttachment
 import unnamed.ClaimAttachmentEncoder
 import unnamed.ClaimRefundRequestData
+import unnamed.DialogUtils
 import unnamed.FormValidator
 import unnamed.NotEmptyValidator
 import unnamed.RegexValidator
 import unnamed.Validator
 import unnamed.disableSuggestions
 import unnamed.enableSuggestions
-import unnamed.showDefaultWaitDialog
-import unnamed.showDialog
+import unnamed.styleReadOnly
 
 class RefundRequestActivity : ClaimAttachmentEncoder() {
 
@@ -147,12 +147,12 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
             if (validator.validateAll()) {
                 // Nothing is sent unless every rule passes, including the prescription rule. The
                 // job is kept so onDestroy can cancel it.
-                submitJob = launch(UI) {
+                submitJob = GlobalScope.launch(Dispatchers.Main) {
                     // Start wait dialog
                     showDefaultWaitDialog(self)
 
                     // Connect
-                    val result = async (CommonPool) {
+                    val result = async(Dispatchers.Default) {
                         // Encode attachments
                         val certificateData = ArrayList<ClaimAttachment>()
                         val invoiceData = ArrayList<ClaimAttachment>()
@@ -195,23 +195,23 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
                     dismissWaitDialog()
                     // The wait dialog is dismissed first so it does not stay over the unauthorized
                     // handling or the result dialog.
-                    if (!isNotUnauthorized(result)) onUnauthorized(true)
+                    if (!isNotUnauthorized(result)) navigateToAuthentication(true)
 
                     // Result
                     if (result.success) {
                         // The activity finishes only after the user dismisses the success dialog.
                         // On failure it stays open with the entered data.
-                        showDialog(self, "", getString(R.string.success_refund_request), { self.finish() })
-                    } else showDialog(self, "", result.message.toString())
+                        DialogUtils.showDialog(self, "", getString(R.string.success_refund_request), { self.finish() })
+                    } else DialogUtils.showDialog(self, "", result.message.toString())
                 }
             }
         }
 
         // These fields only show a summary of the attachments. Tapping one opens the picker
         // instead of editing text.
-        disableSuggestions(findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText)
-        disableSuggestions(findViewById(R.id.claim_refund_request_certificate_field) as TextInputEditText)
-        disableSuggestions(findViewById(R.id.claim_refund_request_invoice_field) as TextInputEditText)
+        (findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText).styleReadOnly()
+        (findViewById(R.id.claim_refund_request_certificate_field) as TextInputEditText).styleReadOnly()
+        (findViewById(R.id.claim_refund_request_invoice_field) as TextInputEditText).styleReadOnly()
 
         // Setup button that will start the attachments activity
         (findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText).setOnClickListener {
@@ -226,7 +226,7 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
     }
 
     override fun onBackPressed() {
-        showDialog(this, getString(R.string.claim_request_alert_exit_title),
+        DialogUtils.showDialog(this, getString(R.string.claim_request_alert_exit_title),
                 getString(R.string.claim_request_alert_exit_message),
             { super.onBackPressed() },
             NoOpAction) // This is an empty lambda
@@ -332,7 +332,8 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
 
     }
 
-    private inner class AttachmentRequiredValidator(override val callback: ((Any, Boolean) -> Unit)?) : Validator {
+    private inner class AttachmentRequiredValidator(private val callback: ((Any, Boolean) -> Unit)?) : Validator {
+        override fun getCallback() = callback
         override fun validate(value: Any): Boolean {
             // Only the prescription key is handled here; any other value fails. The list is read
             // when validation runs, not when the rule is registered.
