@@ -29,7 +29,6 @@ import unnamed.RegexValidator
 import unnamed.Validator
 import unnamed.disableSuggestions
 import unnamed.enableSuggestions
-import unnamed.styleReadOnly
 
 class RefundRequestActivity : ClaimAttachmentEncoder() {
 
@@ -209,9 +208,9 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
 
         // These fields only show a summary of the attachments. Tapping one opens the picker
         // instead of editing text.
-        (findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText).styleReadOnly()
-        (findViewById(R.id.claim_refund_request_certificate_field) as TextInputEditText).styleReadOnly()
-        (findViewById(R.id.claim_refund_request_invoice_field) as TextInputEditText).styleReadOnly()
+        disableSuggestions(findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText)
+        disableSuggestions(findViewById(R.id.claim_refund_request_certificate_field) as TextInputEditText)
+        disableSuggestions(findViewById(R.id.claim_refund_request_invoice_field) as TextInputEditText)
 
         // Setup button that will start the attachments activity
         (findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText).setOnClickListener {
