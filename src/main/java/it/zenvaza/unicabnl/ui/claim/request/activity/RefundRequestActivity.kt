@@ -140,7 +140,7 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
 
         // Submit
         (findViewById(R.id.claim_refund_request_confirm_button) as Button).setOnClickListener {
-            // Inside launch(UI) below, `this` is the coroutine scope, so the activity is captured
+            // Inside the launch block below, `this` is the coroutine scope, so the activity is captured
             // here for the dialogs and finish().
             val self = this
             if (validator.validateAll()) {
@@ -156,7 +156,7 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
                         val certificateData = ArrayList<ClaimAttachment>()
                         val invoiceData = ArrayList<ClaimAttachment>()
                         val prescriptionData = ArrayList<ClaimAttachment>()
-                        // Attachments are encoded on CommonPool, off the UI thread. Each list
+                        // Attachments are encoded on Dispatchers.Default, off the UI thread. Each list
                         // keeps its order and its category.
                         for (attachment in certificates) {
                             certificateData.add(encodeAttachment(applicationContext, attachment))
