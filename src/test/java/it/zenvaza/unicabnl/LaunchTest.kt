@@ -62,6 +62,6 @@ class LaunchTest {
         var signIn: Activity? = null
         TestSupport.idleUntil { TestSupport.startNext<Activity>().also { signIn = it } != null }
         assertTrue(signIn is AuthenticationActivity)
-        assertTrue(signIn!!.intent.extras!!.keySet().isNotEmpty())
+        assertTrue(signIn!!.intent.hasExtra("sessionExpiredDialog"))
     }
 }
