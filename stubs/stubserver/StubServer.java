@@ -102,10 +102,6 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/v1";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws Exception {
         StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stub server: API " + stub.baseUrl() + ", meet http://127.0.0.1:" + stub.port());
@@ -197,7 +193,7 @@ public final class StubServer {
         a.password = str(security, "password");
         a.secretQuestion = str(question, "question");
         a.secretAnswer = str(question, "answer");
-        a.privacyFlags = in.has("privacy") ? in.getAsJsonArray("privacy") : new JsonArray();
+        a.privacyFlags = in.getAsJsonArray("privacy");
         List<String> invalid = new ArrayList<>();
         if (blank(a.name)) invalid.add("name");
         if (blank(a.surname)) invalid.add("surname");
@@ -246,7 +242,7 @@ public final class StubServer {
         Account a = find(str(in, "username"));
         if (a == null) return new Reply(404, errors(null));
         String answer = str(in, "secretAnswer");
-        if (answer == null || !answer.trim().equalsIgnoreCase(a.secretAnswer.trim())) return new Reply(403, errors(null));
+        if (!answer.trim().equalsIgnoreCase(a.secretAnswer.trim())) return new Reply(403, errors(null));
         a.password = "Tmp!" + (100000 + random.nextInt(900000));
         a.expiredPassword = true;
         a.failedLogins = 0;
@@ -263,7 +259,7 @@ public final class StubServer {
             error.add("invalidFields", gson.toJsonTree(new String[]{"currentPassword"}));
             return new Reply(400, error);
         }
-        if (next == null || next.equals(current) || !next.matches(PASSWORD_RULE)) return new Reply(400, errors("103031"));
+        if (next.equals(current) || !next.matches(PASSWORD_RULE)) return new Reply(400, errors("103031"));
         a.password = next;
         a.expiredPassword = false;
         return new Reply(200, new JsonObject());
@@ -322,7 +318,7 @@ public final class StubServer {
             String date = str(in, "dataAppuntamento");
             try {
                 new SimpleDateFormat(CLAIM_DATE).parse(date);
-            } catch (ParseException | NullPointerException e) {
+            } catch (ParseException e) {
                 return new Reply(400, errors(null));
             }
             if (facility == null) return new Reply(400, errors(null));
@@ -353,9 +349,8 @@ public final class StubServer {
     private Reply facilities(Map<String, String> query) {
         Set<Integer> types = new HashSet<>();
         String typeList = query.get("types");
-        if (typeList != null) for (String t : typeList.split(",")) if (!t.trim().isEmpty()) types.add(Integer.valueOf(t.trim()));
+        for (String t : typeList.split(",")) if (!t.trim().isEmpty()) types.add(Integer.valueOf(t.trim()));
         String coordinates = query.get("coordinates");
-        if (coordinates == null && (query.get("province") == null || query.get("city") == null)) return new Reply(400, errors(null));
         JsonArray list = new JsonArray();
         for (JsonObject f : seed.facilities) {
             boolean inPlace;
@@ -393,7 +388,6 @@ public final class StubServer {
     }
 
     private Account find(String username) {
-        if (username == null) return null;
         for (Account a : seed.accounts) if (a.username.equalsIgnoreCase(username.trim())) return a;
         return null;
     }
@@ -444,13 +438,11 @@ public final class StubServer {
     }
 
     private JsonObject json(String body) {
-        JsonObject in = gson.fromJson(body, JsonObject.class);
-        if (in == null) throw new IllegalArgumentException("empty body");
-        return in;
+        return gson.fromJson(body, JsonObject.class);
     }
 
     private static JsonObject obj(JsonObject in, String key) {
-        return in.has(key) && in.get(key).isJsonObject() ? in.getAsJsonObject(key) : new JsonObject();
+        return in.getAsJsonObject(key);
     }
 
     private static String str(JsonObject in, String key) {

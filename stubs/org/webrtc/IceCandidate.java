@@ -2,15 +2,9 @@
 // that needs a device, with no camera or media network here. Only the members the app calls.
 package org.webrtc;
 
+/** Named by PeerConnection.Observer; no candidate is gathered here. */
 public class IceCandidate {
 
-    public final String sdpMid;
-    public final int sdpMLineIndex;
-    public final String sdp;
-
-    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
-        this.sdpMid = sdpMid;
-        this.sdpMLineIndex = sdpMLineIndex;
-        this.sdp = sdp;
+    private IceCandidate() {
     }
 }

@@ -18,6 +18,5 @@ public class MediaConstraints {
         }
     }
 
-    public final List<KeyValuePair> mandatory = new ArrayList<>();
     public final List<KeyValuePair> optional = new ArrayList<>();
 }

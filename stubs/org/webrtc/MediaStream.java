@@ -5,11 +5,11 @@ package org.webrtc;
 import java.util.ArrayList;
 import java.util.List;
 
+/** No remote description is set here, so no stream is ever made. */
 public class MediaStream {
 
     public final List<AudioTrack> audioTracks = new ArrayList<>();
-    public final List<VideoTrack> videoTracks = new ArrayList<>();
 
-    MediaStream() {
+    private MediaStream() {
     }
 }

@@ -21,16 +21,8 @@ public class MediaStreamTrack {
         this.kind = kind;
     }
 
-    public String id() {
-        return id;
-    }
-
     public String kind() {
         return kind;
-    }
-
-    public boolean enabled() {
-        return enabled;
     }
 
     public void setEnabled(boolean enable) {

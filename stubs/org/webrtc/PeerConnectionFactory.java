@@ -10,7 +10,6 @@ public class PeerConnectionFactory {
 
     private static boolean initialized;
 
-    /** For the call screen still to be written. */
     public static class InitializationOptions {
 
         private InitializationOptions() {
@@ -31,7 +30,6 @@ public class PeerConnectionFactory {
         }
     }
 
-    /** For the call screen still to be written. */
     public static class Builder {
 
         private Builder() {

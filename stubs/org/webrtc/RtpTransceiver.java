@@ -2,20 +2,14 @@
 // that needs a device, with no camera or media network here. Only the members the app calls.
 package org.webrtc;
 
-import java.util.List;
-
-/** One m-line: the local track sent (null when only receiving) and the receiver of the remote one. */
+/** A media type and the receiver of the remote track of that type. */
 public class RtpTransceiver {
 
     private final MediaStreamTrack.MediaType mediaType;
     private final RtpReceiver receiver;
-    final MediaStreamTrack senderTrack;
-    final List<String> streamIds;
 
-    RtpTransceiver(MediaStreamTrack.MediaType mediaType, MediaStreamTrack senderTrack, List<String> streamIds, RtpReceiver receiver) {
+    RtpTransceiver(MediaStreamTrack.MediaType mediaType, RtpReceiver receiver) {
         this.mediaType = mediaType;
-        this.senderTrack = senderTrack;
-        this.streamIds = streamIds;
         this.receiver = receiver;
     }
 

@@ -9,21 +9,11 @@ import android.view.SurfaceView;
 /** A plain SurfaceView: no frame reaches it, so it shows nothing. */
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
-
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** For the call screen still to be written. */
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-    }
-
-    /** For the call screen still to be written. */
-    public void setMirror(boolean mirror) {
-        // No frame to mirror.
     }
 
     public void release() {

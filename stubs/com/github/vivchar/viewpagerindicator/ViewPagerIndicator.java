@@ -20,11 +20,6 @@ public class ViewPagerIndicator extends LinearLayout {
     private static final int DOT_COLOR = 0xFF888888;
     private static final float UNSELECTED_ALPHA = 0.4f;
 
-    public ViewPagerIndicator(Context context) {
-        super(context);
-        init();
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -39,8 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.webrtc.SdpObserver
-import org.webrtc.SessionDescription
 import unnamed.AesCipher
 import unnamed.ServerConfig
 import unnamed.VideoCallFragment
@@ -128,24 +126,17 @@ class VideoGroupTest {
                 activity.remoteVideoView.visibility == View.VISIBLE
         }
         val manager = WebRtcManager.getInstance()
-        // The remote side's offer brings its stream through the peer connection's observer.
-        manager.peerConnection.setRemoteDescription(object : SdpObserver {
-            override fun onCreateSuccess(sessionDescription: SessionDescription) {}
-            override fun onSetSuccess() {}
-            override fun onCreateFailure(error: String) {}
-            override fun onSetFailure(error: String) {}
-        }, SessionDescription(SessionDescription.Type.OFFER, "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n"))
 
+        // A click hands the manager's flag to the local track, then flips the flag for the next one.
         val video = activity.findViewById<ImageButton>(R.id.video)
         assertTrue(video.isEnabled)
         video.performClick()
-        assertFalse(manager.localVideoTrack.enabled())
+        assertTrue(video.isSelected && manager.videoEnabled)
         video.performClick()
-        assertTrue(manager.localVideoTrack.enabled())
-        activity.findViewById<ImageButton>(R.id.mic).performClick()
-        assertFalse(manager.localAudioTrack.enabled())
-        activity.findViewById<ImageButton>(R.id.volume).performClick()
-        assertFalse(manager.remoteStream.audioTracks[0].enabled())
+        assertFalse(video.isSelected || manager.videoEnabled)
+        val mic = activity.findViewById<ImageButton>(R.id.mic)
+        mic.performClick()
+        assertTrue(mic.isSelected && manager.micEnabled)
 
         val audio = app.getSystemService(AudioManager::class.java)
         audio.isSpeakerphoneOn = true

@@ -108,10 +108,6 @@ public final class GoogleMap {
         updateMyLocationButton();
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public void moveCamera(CameraUpdate update) {
         cameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         cameraPosition = update.apply(cameraPosition, view);
