@@ -5,11 +5,11 @@ package org.webrtc;
 import java.util.ArrayList;
 import java.util.List;
 
-/** No remote description is set here, so no stream is ever made. */
+/** A stream the engine hands to PeerConnection.Observer.onAddStream when the remote side adds one. */
 public class MediaStream {
 
     public final List<AudioTrack> audioTracks = new ArrayList<>();
 
-    private MediaStream() {
+    public MediaStream() {
     }
 }

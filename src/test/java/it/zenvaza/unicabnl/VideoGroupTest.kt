@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.webrtc.MediaConstraints
+import org.webrtc.MediaStream
 import unnamed.AesCipher
 import unnamed.ServerConfig
 import unnamed.VideoCallFragment
@@ -137,6 +139,13 @@ class VideoGroupTest {
         val mic = activity.findViewById<ImageButton>(R.id.mic)
         mic.performClick()
         assertTrue(mic.isSelected && manager.micEnabled)
+        // The remote side's stream reaches the observer the app gave the peer connection.
+        val remote = MediaStream()
+        remote.audioTracks.add(manager.factory.createAudioTrack("remote", manager.factory.createAudioSource(MediaConstraints())))
+        manager.observer.onAddStream(remote)
+        val volume = activity.findViewById<ImageButton>(R.id.volume)
+        volume.performClick()
+        assertTrue(volume.isSelected && manager.remoteAudioEnabled)
 
         val audio = app.getSystemService(AudioManager::class.java)
         audio.isSpeakerphoneOn = true
