@@ -161,8 +161,16 @@ object WsManager {
         }
     }
 
+    /** The home's static tips, read from a bundled raw resource as getTutorial() reads its pages. */
     fun getStaticItems(): List<Tip> {
-        return emptyList()
+        val type = object : TypeToken<List<Tip>>() {}.type
+
+        val body = appContext.resources.openRawResource(R.raw.tips).bufferedReader().use {
+            it.readText()
+        }
+        val result: List<Tip> = gson.fromJson(body, type)
+
+        return result
     }
 
     /**

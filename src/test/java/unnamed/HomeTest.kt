@@ -58,15 +58,20 @@ class HomeTest {
         val list = home.findViewById<RecyclerView>(R.id.fragment_home_recycler_view)
         TestSupport.idleUntil { list.adapter != null }
 
+        // Policy, two tips, the refunds then the appointments, two more tips
         val types = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
-        assertEquals(0, types.first())
-        assertEquals(types.drop(1).sorted(), types.drop(1))
-        assertTrue(types.containsAll(listOf(1, 2)))
+        val claims = types.subList(3, types.size - 2)
+        assertEquals(listOf(0, 3, 3) + claims.sorted() + listOf(3, 3), types)
+        assertEquals(setOf(1, 2), claims.toSet())
         val shown = texts(home)
         assertTrue(shown.contains("Mario Rossi"))
         assertTrue(shown.contains("Polizza n. 12345/678/00000000001"))
         // Module labels come from the product modules
         assertTrue(shown.contains("Visite specialistiche"))
+        list.scrollToPosition(1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val tip = WsManager.getStaticItems()[0]
+        assertTrue(texts(home).containsAll(listOf(tip.title, tip.content)))
 
         // The first policy has active modules other than "5": the sheet's portal actions work
         started()
