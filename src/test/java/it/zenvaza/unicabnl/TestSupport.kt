@@ -26,7 +26,6 @@ object TestSupport {
         if (System.getProperty("unicabnl.api.url") == null) {
             val server = StubServer.start(0)
             System.setProperty("unicabnl.api.url", server.baseUrl())
-            System.setProperty("unicabnl.meet.url", "http://127.0.0.1:" + server.port())
         }
     }
 

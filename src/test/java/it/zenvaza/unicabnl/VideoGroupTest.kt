@@ -2,11 +2,9 @@ package it.zenvaza.unicabnl
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
-import android.content.res.AssetManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
@@ -14,19 +12,13 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v4.widget.SwipeRefreshLayout
-import android.util.Base64
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.ImageButton
 import com.healthware.videoconsulto.activities.VideoconsultoActivity
 import it.zenvaza.unicabnl.ui.innovativeservices.InnovativeServicesActivity
-import java.io.File
 import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-import javax.crypto.Cipher
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,7 +33,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.webrtc.MediaConstraints
 import org.webrtc.MediaStream
-import unnamed.AesCipher
+import stubserver.StubServer
 import unnamed.ServerConfig
 import unnamed.VideoCallFragment
 import unnamed.WebRtcManager
@@ -52,31 +44,20 @@ import unnamed.WsManager
 @RunWith(RobolectricTestRunner::class)
 class VideoGroupTest {
 
+    companion object {
+        /** Started once per JVM, on the port of the shipped meet URL. */
+        private val meetServer by lazy { StubServer.start(Uri.parse(ServerConfig.instance.meetUrl).port) }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
 
     /**
-     * The build has no configuration asset, so the test makes one the way ServerConfig reads it:
-     * encrypted with the app's own AesCipher under the password its code holds, pointing the meet
-     * server at the stub on 127.0.0.1.
+     * The meet server configuration as the portal builds it in a debug build, from the asset the
+     * app ships; the stub server answers on its meet URL's port on this machine.
      */
     private fun meetConfig() {
-        TestSupport.startServer()
-        val meet = System.getProperty("unicabnl.meet.url")
-        val json = JSONObject().put("MEET_URL", meet).put("SMOKES_URL", meet)
-            .put("STUN_URL", "127.0.0.1:3478").put("TURN_URL", "127.0.0.1:3478")
-            .put("TURN_USERNAME", "user").put("TURN_PASSWORD", "secret")
-        val aes = AesCipher("CONFIG_PASSWORD_PLACEHOLDER")
-        aes.cipher.init(Cipher.ENCRYPT_MODE, aes.key, aes.iv)
-        val zip = File.createTempFile("config", ".zip").apply { deleteOnExit() }
-        ZipOutputStream(zip.outputStream()).use {
-            it.putNextEntry(ZipEntry("assets/INT_servizi_innovativi_conf.encrypted"))
-            it.write(Base64.encode(aes.cipher.doFinal(json.toString().toByteArray()), Base64.DEFAULT))
-        }
-        val assets = AssetManager::class.java.getDeclaredConstructor().newInstance()
-        AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(assets, zip.path)
-        ServerConfig(object : ContextWrapper(app) {
-            override fun getAssets() = assets
-        }, "integration")
+        ServerConfig(app, "integration")
+        meetServer
         val front = ShadowCameraCharacteristics.newCameraCharacteristics()
         Shadow.extract<ShadowCameraCharacteristics>(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", front)
