@@ -66,8 +66,9 @@ abstract class AuthBaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // This uses the same counted dismiss as other callers. The dialog closes here only if
-        // exactly one show is still outstanding.
+        // This uses the same counted dismiss as other callers, from a depth of one, so the dialog
+        // closes here however many shows are still outstanding.
+        waitDialogDepth = 1
         dismissWaitDialog()
         super.onDestroy()
     }

@@ -21,9 +21,8 @@ open class ClaimAttachmentEncoder : AuthBaseActivity() {
         fun encodeAttachment(context: Context, attachment: ClaimAttachmentsActivity.Attachment): ClaimAttachment {
             val id: String = attachment.id.toString()
             val filename: String = attachment.name
-            val inputStream = context.contentResolver.openInputStream(attachment.uri)
-            val byteArray: ByteArray = inputStream.readBytes()
-            inputStream.close()
+            val inputStream = context.contentResolver.openInputStream(attachment.uri)!!
+            val byteArray: ByteArray = inputStream.use { it.readBytes() }
             val filesize = byteArray.size.toLong()
             // NO_WRAP keeps the Base64 output on one line with no inserted line breaks; 3000 bytes
             // become 4000 characters.

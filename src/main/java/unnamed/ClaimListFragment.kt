@@ -57,10 +57,11 @@ class ClaimListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         claim_refund_recycler_view.layoutManager = LinearLayoutManager(context)
         // claimResult belongs to the fragment, not the view, so it outlives a view rebuild. When
-        // the view is recreated, the cached response is shown again without a second request.
+        // the view is recreated, the cached response is shown again without a second request, and
+        // a load still running shows its result in the new view.
         if (claimResult != null) {
             showClaimList(claimResult)
-        } else {
+        } else if (loadJob?.isActive != true) {
             loadJob = GlobalScope.launch(Dispatchers.Main) {
                 showLoading()
                 // The request is stored in a field so onDestroy can cancel it while it is still
@@ -75,8 +76,8 @@ class ClaimListFragment : BaseFragment() {
                 // The loading indicator is hidden before the isAdded check, so it is cleared even
                 // when the result is then dropped.
                 hideLoading()
-                // Fragment detached from activity
-                if (!isAdded) return@launch
+                // Fragment detached from activity, or its view destroyed: a new view shows claimResult
+                if (!isAdded || view == null) return@launch
                 // Authentication starts on an unauthorized response, but the list is still
                 // rendered afterwards, empty if there is no data.
                 if (!isNotUnauthorized(claimResult)) {

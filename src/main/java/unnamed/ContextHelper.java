@@ -23,7 +23,7 @@ public final class ContextHelper {
      */
     public ContextHelper(Context c) {
         // IceConfig reads ServerConfig.instance, which must already exist.
-        iceConfig = new IceConfig(this.context);
+        iceConfig = new IceConfig(c);
         transportOptions = new TransportOptions();
         authParamMode = "querystring";
         reconnectEnabled = true;

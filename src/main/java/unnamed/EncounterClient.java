@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,8 @@ public final class EncounterClient {
     private Context context;
     private String encounterId;
     private String authToken;
+    /** One queue for all clients, so its cache and network threads are started only once. */
+    private static RequestQueue requestQueue;
 
     /**
      * Instantiates a new Encounter client.
@@ -96,7 +99,10 @@ public final class EncounterClient {
         };
 
         // Volley delivers both listeners on the main thread.
-        Volley.newRequestQueue(context).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
 }

@@ -222,7 +222,8 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		// This checks the current grant state of the first requested permission, not grantResults.
-		if (ActivityCompat.checkSelfPermission(context!!, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+		// An interrupted request has no permissions and counts as denied.
+		if (permissions.isNotEmpty() && ActivityCompat.checkSelfPermission(context!!, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 			if (requestCode == permissionRequestCode) {
 				checkLocationSettings()
 			}
@@ -304,8 +305,11 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 						startIntentSenderForResult(it.intentSender, resolutionRequestCode, null, 0, 0, 0, null)
 					}
 				} catch (sendEx: IntentSender.SendIntentException) {
-					// Ignore the error.
+					onActivityResult(resolutionRequestCode, Activity.RESULT_CANCELED, null)
 				}
+			} else {
+				// A failure the user cannot resolve is handled like a declined settings change.
+				onActivityResult(resolutionRequestCode, Activity.RESULT_CANCELED, null)
 			}
 		}
 	}
@@ -465,7 +469,8 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 					boundsBuilder.include(marker?.position)
 				}
 			}
-			boundsBuilder.build()
+			// No bounds when no facility got a marker.
+			runCatching { boundsBuilder.build() }.getOrNull()
 		}
 	}
 
@@ -623,7 +628,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 						builder.include(LatLng(lat, lng))
 					}
 				}
-				builder.build().let { bnds ->
+				runCatching { builder.build() }.getOrNull()?.let { bnds ->
 					googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(bnds, boundsPadding))
 				}
 			}

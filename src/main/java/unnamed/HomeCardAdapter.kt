@@ -44,7 +44,7 @@ class HomeCardAdapter(
             /**
              * Maps module ids "1" to "6" to a drawable, using "primary" when the module is active
              * and "medium" otherwise. For example, id "3" when inactive gives
-             * "ic_surgery_32_medium". Any other id gives -1.
+             * "ic_surgery_32_medium". Any other id gives 0, no icon.
              */
             fun moduleIconRes(context: Context, module: Policy.Module): Int {
                 val suffix = if (module.active) "primary" else "medium"
@@ -55,7 +55,7 @@ class HomeCardAdapter(
                     "4" -> HtmlUtils.getDrawableId(context, "ic_injury_32_$suffix")
                     "5" -> HtmlUtils.getDrawableId(context, "ic_dental_32_$suffix")
                     "6" -> HtmlUtils.getDrawableId(context, "ic_assistance_32_$suffix")
-                    else -> -1
+                    else -> 0
                 }
             }
         }

@@ -80,9 +80,7 @@ object HtmlUtils {
         val err = false
         try {
             StringBuilder("writeByteArrayToFile: ").append(outFile)
-            val out = FileOutputStream(outFile)
-            out.write(byteArrayToWrite)
-            out.close()
+            FileOutputStream(outFile).use { out -> out.write(byteArrayToWrite) }
             return true
         } catch (e: FileNotFoundException) {
             StringBuilder("writeStringToFile FileNotFoundException: ").append(outFile.getAbsolutePath())

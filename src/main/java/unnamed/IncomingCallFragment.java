@@ -36,7 +36,7 @@ public final class IncomingCallFragment extends Fragment {
         animatorSet = new AnimatorSet();
         animatorSet.play(createWaveAnimator(waveView1));
         // Staggers three identical pulses by 0.5 s and 1 s. Each lasts 2.5 s, reverses and repeats
-        // forever, so the set never finishes on its own.
+        // forever, so the set never finishes on its own and is cancelled in onDestroyView.
         animatorSet.play(createWaveAnimator(waveView2)).after(500);
         animatorSet.play(createWaveAnimator(waveView3)).after(1000);
 
@@ -48,6 +48,13 @@ public final class IncomingCallFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
         // Started here because the target views exist only once onCreateView has run.
         animatorSet.start();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The pulses repeat forever, so they are stopped with the views they animate.
+        animatorSet.cancel();
+        super.onDestroyView();
     }
 
     private ObjectAnimator createWaveAnimator(View target) {

@@ -12,8 +12,8 @@ object IntentLauncher {
      */
     fun dial(context: Context?, uri: Uri) {
         val intent = Intent(Intent.ACTION_DIAL, uri)
-        if (intent.resolveActivity(context?.getPackageManager()) != null) {
-            context?.startActivity(intent)
+        if (context != null && intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent)
         }
     }
 
@@ -23,13 +23,16 @@ object IntentLauncher {
     fun sendEmail(context: Context?, uri: Uri) {
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = uri
-        if (intent.resolveActivity(context?.getPackageManager()) != null) {
-            context?.startActivity(intent)
+        if (context != null && intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent)
         }
     }
 
     fun openUrl(context: Context?, uriString: String) {
-        context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uriString)))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
+        if (context != null && intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent)
+        }
     }
 
 }

@@ -49,7 +49,7 @@ class SignUpFragment : BaseFragment() {
             // typed input within it.
             formValidator.addRule(sign_up_tax_code_field, CompositeValidator(*arrayOf(
                     NotEmptyValidator(createErrorCallback(sign_up_tax_code_field_layout, getString(R.string.error_form_not_empty_field))),
-                    RegexValidator("^(?:(?:[B-DF-HJ-NP-TV-Z]|[AEIOU])[AEIOU][AEIOUX]|[B-DF-HJ-NP-TV-Z]{2}[A-Z]){2}[\\dLMNP-V]{2}(?:[A-EHLMPR-T](?:[04LQ][1-9MNP-V]|[1256LMRS][\\dLMNP-V])|[DHPS][37PT][0L]|[ACELMRT][37PT][01LM])(?:[A-MZ][1-9MNP-V][\\dLMNP-V]{2}|[A-M][0L](?:[1-9MNP-V][\\dLMNP-V]|[0L][1-9MNP-V]))[A-Z]\$",
+                    RegexValidator("^(?:(?:[B-DF-HJ-NP-TV-Z]|[AEIOU])[AEIOU][AEIOUX]|[B-DF-HJ-NP-TV-Z]{2}[A-Z]){2}[\\dLMNP-V]{2}(?:[A-EHLMPR-T](?:[04LQ][1-9MNP-V]|[1256MNRS][\\dLMNP-V])|[DHPS][37PT][0L]|[ACELMRT][37PT][01LM])(?:[A-MZ][1-9MNP-V][\\dLMNP-V]{2}|[A-M][0L](?:[1-9MNP-V][\\dLMNP-V]|[0L][1-9MNP-V]))[A-Z]\$",
                             createErrorCallback(sign_up_tax_code_field_layout, getString(R.string.error_form_invalid_tax_code)))
             )))
         }
@@ -58,8 +58,8 @@ class SignUpFragment : BaseFragment() {
 
             if (formValidator.validateAll()) {
 
-                // These values are read before the job starts, so the request uses the text as it
-                // was when the button was tapped.
+                // These values are read before the job starts, so the request and the next step use
+                // the text as it was when the button was tapped.
                 val policyNumber = sign_up_insurance_number_field.text.toString()
                 val taxCode = sign_up_tax_code_field.text.toString()
 
@@ -84,8 +84,8 @@ class SignUpFragment : BaseFragment() {
                         context?.also {
 
                             val intent = Intent(it, SignUpActivity::class.java)
-                            intent.putExtra("policy_number", sign_up_insurance_number_field.text.toString())
-                            intent.putExtra("fiscal_code", sign_up_tax_code_field.text.toString())
+                            intent.putExtra("policy_number", policyNumber)
+                            intent.putExtra("fiscal_code", taxCode)
                             startActivity(intent)
                         }
                     } else {

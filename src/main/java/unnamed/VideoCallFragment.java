@@ -34,6 +34,7 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
     private ImageButton videoButton;
     private ImageButton micButton;
     private ImageButton audioButton;
+    private Timer timer;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,10 +109,12 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
             registerHeadsetReceiver();
             // After 2000 ms the remote video is shown and the buttons are enabled. The activity is
             // checked on both threads because the fragment can detach in between.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
+                    // One run only, so the timer's thread ends with it.
+                    VideoCallFragment.this.timer.cancel();
                     if (VideoCallFragment.this.getActivity() != null) {
                         VideoCallFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -139,6 +142,10 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
             Objects.requireNonNull(getActivity()).unregisterReceiver(headsetReceiver);
         } catch (Exception e) {
         }
+        // A pause before the timer fires keeps the buttons disabled, as the manager is cleared below.
+        if (timer != null) {
+            timer.cancel();
+        }
         // Leaving the screen ends the call and clears the shared instance, so a later onResume
         // finds no manager.
         if (WebRtcManager.getInstance() != null) {
@@ -146,7 +153,9 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
             WebRtcManager manager = WebRtcManager.getInstance();
             // Objects made from the factory are released before the factory itself is disposed.
             // The peer connection is closed before it is disposed.
-            manager.videoCapturer.dispose();
+            if (manager.videoCapturer != null) {
+                manager.videoCapturer.dispose();
+            }
             manager.videoSource.dispose();
             manager.localRenderer.release();
             manager.remoteRenderer.release();

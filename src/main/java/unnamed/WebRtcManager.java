@@ -95,7 +95,7 @@ public final class WebRtcManager {
 	
 	/**
 	 * Needs factory, peerConnection, eglBase and localRenderer already set. Audio is added before
-	 * video. Only a front-facing camera is chosen; with none, videoCapturer stays null.
+	 * video. A front-facing camera is preferred; with no camera at all, videoCapturer stays null.
 	 */
 	public final void startLocalMedia() {
 		audioSource = factory.createAudioSource(audioConstraints);
@@ -116,23 +116,26 @@ public final class WebRtcManager {
 			}
 		}
 		
-		videoCapturer = videoCapturer != null ? videoCapturer : null;
+		// Without a front-facing camera the first camera is used; with none there is no capture.
+		videoCapturer = videoCapturer != null || deviceNames.length == 0 ? videoCapturer : cam.createCapturer(deviceNames[0], null);
 		// The texture helper's thread takes the calling thread's name.
 		SurfaceTextureHelper textureHelper = SurfaceTextureHelper.create(Thread.currentThread().getName(), eglBase.getEglBaseContext());
 		surfaceTextureHelper = textureHelper;
-		videoCapturer.initialize(textureHelper, localRenderer.getContext(), videoSource.getCapturerObserver());
-		// Requests 640x480 at 60 frames per second.
-		videoCapturer.startCapture(640, 480, 60);
+		if (videoCapturer != null) {
+			videoCapturer.initialize(textureHelper, localRenderer.getContext(), videoSource.getCapturerObserver());
+			// Requests 640x480 at 60 frames per second.
+			videoCapturer.startCapture(640, 480, 60);
+		}
 		VideoTrack videoTrack = factory.createVideoTrack("video0", videoSource);
 		videoTrack.addSink(renderer);
 		localVideoTrack = videoTrack;
 		peerConnection.addTrack(videoTrack, streamIds);
 		
-		// Walks a snapshot of the transceivers while addTrack is called inside the loop.
+		// The remote video arriving on the video transceiver is shown in the remote renderer.
 		for (RtpTransceiver transceiver : new ArrayList<RtpTransceiver>(peerConnection.getTransceivers())) {
 			if (transceiver.getMediaType() == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO) {
 				remoteVideoTrack = (VideoTrack)transceiver.getReceiver().track();
-				peerConnection.addTrack(remoteVideoTrack, streamIds);
+				remoteVideoTrack.addSink(remoteRenderer);
 			}
 		}
 	}
@@ -147,24 +150,24 @@ public final class WebRtcManager {
 	}
 	
 	/**
-	 * Earpiece, speakerphone and Bluetooth SCO all use MODE_IN_CALL. They differ only in the
+	 * Earpiece, speakerphone and Bluetooth SCO all use MODE_IN_COMMUNICATION. They differ only in the
 	 * speakerphone flag and SCO start.
 	 */
 	public final void useEarpiece() {
 		audioManager.setSpeakerphoneOn(false);
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	}
 	
 	public final void useSpeakerphone() {
 		audioManager.setSpeakerphoneOn(true);
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	}
 	
 	/**
 	 * The mode is set before SCO is started and routed.
 	 */
 	public final void useBluetoothSco() {
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		audioManager.startBluetoothSco();
 		audioManager.setBluetoothScoOn(true);
 	}

@@ -102,12 +102,12 @@ object WsManager {
                 }
             }
         }
-        // Both callbacks repost to the main looper. Parsing, session updates and onResult
-        // therefore run in order with other main-thread work, never on the network thread.
+        // The body is read and parsed on the network thread. Both callbacks then repost to the main
+        // looper, so session updates and onResult run in order with other main-thread work.
         val clientCallback = object : ApiCallback {
             override fun onResponse(response: Response?) {
+                val apiResponse = wsRequest.parseResponse(appContext, response)
                 mainHandler.post {
-                    val apiResponse = wsRequest.parseResponse(appContext, response)
                     deliverResult(wsRequest, apiResponse)
                     onResult.invoke(apiResponse)
                 }
@@ -265,8 +265,9 @@ object WsManager {
                         if (data != null) {
                             val responseString = data.string()
                             val type = LoginErrorTypeToken().type
-                            val error = gson.fromJson<InvalidData>(responseString, type)
-                            val errorCode = error.errorList.getOrNull(0)?.errorCode
+                            // An empty or unreadable body keeps the generic message.
+                            val error = try { gson.fromJson<InvalidData?>(responseString, type) } catch (e: Exception) { null }
+                            val errorCode = error?.errorList?.getOrNull(0)?.errorCode
                             when (errorCode) {
                                 "100014" -> wsResponse.message =
                                         context.getString(R.string.error_sign_in_locked_user) + " (" + errorCode + ")"
@@ -376,14 +377,15 @@ object WsManager {
                             val responseString = data.string()
                             val type = NewAccountTypeToken().type
                             // On 400 the parsed error body is kept as data even though success
-                            // stays false, so callers can read invalidFields.
-                            val error = gson.fromJson<NewAccountResponse>(responseString, type)
+                            // stays false, so callers can read invalidFields. An empty or unreadable
+                            // body keeps the generic message.
+                            val error = try { gson.fromJson<NewAccountResponse?>(responseString, type) } catch (e: Exception) { null }
                             wsResponse.data = error
                             // A bad taxCode replaces the whole field list, even when other fields
                             // are invalid too.
-                            if (error.invalidFields.contains("taxCode")) {
+                            if (error?.invalidFields?.contains("taxCode") == true) {
                                 wsResponse.message = context.getString(R.string.error_sign_up_invalid_tax_code)
-                            } else {
+                            } else if (error?.invalidFields != null) {
                                 // Adds one line per invalid field, with its text taken from a
                                 // string resource named invalid_field_<field>. For invalidFields
                                 // ["email", "phone"] the message is the invalid-data text, then
@@ -512,6 +514,7 @@ object WsManager {
 
             if (response != null) {
                 wsResponse.httpCode = response.code()
+                response.close()
             }
 
             return wsResponse
@@ -736,7 +739,7 @@ object WsManager {
      * gives the same message.
      */
     class GetClaimAppointmentsRequest : ApiRequest<ClaimResponse>() {
-        private val TAG: String =  GetClaimRefundsRequest::class.java.name
+        private val TAG: String =  GetClaimAppointmentsRequest::class.java.name
 
         override fun getTag(): String {
             return TAG
@@ -1048,8 +1051,8 @@ object WsManager {
                         if (data != null) {
                             val responseString = data.string()
                             val type = PasswordChangeErrorTypeToken().type
-                            val error = gson.fromJson<InvalidData>(responseString, type)
-                            val errorCode = error.errorList.getOrNull(0)?.errorCode
+                            val error = try { gson.fromJson<InvalidData?>(responseString, type) } catch (e: Exception) { null }
+                            val errorCode = error?.errorList?.getOrNull(0)?.errorCode
                             if (errorCode != null) {
                                 when (errorCode) {
                                     "103031" -> wsResponse.message =
@@ -1102,6 +1105,7 @@ object WsManager {
             )
             if (response != null) {
                 wsResponse.httpCode = response.code()
+                response.close()
             }
 
             return wsResponse

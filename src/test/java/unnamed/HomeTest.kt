@@ -5,6 +5,7 @@ import android.content.Intent
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import it.zenvaza.unicabnl.R
@@ -80,6 +81,18 @@ class HomeTest {
         val sheet = home.supportFragmentManager.findFragmentByTag(HomeActionsSheet::class.java.name) as HomeActionsSheet
         sheet.dialog.findViewById<TextView>(R.id.home_bottom_sheet_medical_consult_button).performClick()
         assertEquals(InnovativeServicesActivity::class.java.name, started().single().component!!.className)
+    }
+
+    @Test
+    fun aPolicyModuleOfAnUnknownKindShowsWithoutAnIcon() {
+        TestSupport.login(mario, "Passw0rd!")
+        val list = home().findViewById<RecyclerView>(R.id.fragment_home_recycler_view)
+        TestSupport.idleUntil { list.adapter != null }
+        val policy = Policy("12345/678/00000000009", null, null, null, "2024-02-01+0100", null, null, listOf(Policy.Module("7", true)))
+        val adapter = HomeCardAdapter(listOf(policy), null, {}, {}, { _, _ -> })
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(1, holder.itemView.findViewById<ViewGroup>(R.id.card_policy_indicator_container).childCount)
     }
 
     @Test

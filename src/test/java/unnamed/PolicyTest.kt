@@ -64,6 +64,7 @@ class PolicyTest {
         first.findViewById<LinearLayout>(R.id.policy_detail_container).getChildAt(0).performClick()
         val benefit = Robolectric.buildActivity(PolicyBenefitActivity::class.java, started().single()).setup().get()
         assertTrue(TestSupport.texts(benefit.window.decorView).containsAll(listOf("Visite in rete", "Massimale annuo", "1.000 €", "Strutture")))
+        TestSupport.installBrowser()
         benefit.findViewById<LinearLayout>(R.id.benefit_detail_documentation_container).getChildAt(1).performClick()
         assertEquals("https://www.example.com/strutture", started().single().dataString)
     }

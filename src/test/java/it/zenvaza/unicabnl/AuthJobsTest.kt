@@ -21,6 +21,11 @@ import it.zenvaza.unicabnl.ui.home.activity.HomeActivity
 import it.zenvaza.unicabnl.ui.tutorial.TutorialActivity
 import it.zenvaza.unicabnl.ui.tutorial.TutorialCardifActivity
 import it.zenvaza.unicabnl.ui.tutorial.TutorialPagerActivity
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,6 +42,7 @@ import unnamed.AccountData
 import unnamed.AuthenticationFragment.Companion.AuthenticationMode
 import unnamed.LoginRequestData
 import unnamed.NewAccountRequestData
+import unnamed.PasswordChangeRequestData
 import unnamed.WsManager
 
 /**
@@ -166,7 +172,7 @@ class AuthJobsTest {
         assertNull(shadowOf(app).nextStartedActivity)
 
         auth.type(R.id.sign_up_insurance_number_field, "12345/678/00000000005")
-        auth.type(R.id.sign_up_tax_code_field, "RSSMRA80A01H501U") // well formed, but not this policy's holder
+        auth.type(R.id.sign_up_tax_code_field, "RSSMRA80AN1H501U") // well formed (day 21, its 2 as N), but not this policy's holder
         auth.click(R.id.sign_up_next_button)
         assertEquals(s(R.string.error_sign_up_invalid_policy_number), awaitAlert())
 
@@ -232,6 +238,21 @@ class AuthJobsTest {
                 arrayListOf())))
         assertEquals(s(R.string.error_sign_up_already_registered), signUp("3330001111").message)
         assertEquals(s(R.string.error_sign_up_invalid_data) + "\n- " + s(R.string.invalid_field_phone), signUp("abc").message)
+    }
+
+    @Test
+    fun refusalsWithAnEmptyOrUnreadableBodyKeepTheirGenericMessage() {
+        fun response(code: Int, body: String) = Response.Builder().request(Request.Builder().url("http://127.0.0.1/").build())
+                .protocol(Protocol.HTTP_1_1).code(code).message("").body(ResponseBody.create(MediaType.parse("application/json"), body)).build()
+        val account = NewAccountRequestData(AccountData("Anna", "Neri", "NREFNC85T10A662Z", "3330001111", freshEmail()),
+                NewAccountRequestData.Security("Anna2025!", NewAccountRequestData.Security.SecretQuestion("Colore preferito?", "Blu")), arrayListOf())
+        for (body in listOf("", "<html>")) {
+            assertEquals(s(R.string.error_network_unknown),
+                    WsManager.LoginRequest(LoginRequestData("mario.rossi@example.com", "x")).parseResponse(app, response(403, body)).message)
+            assertEquals(s(R.string.error_network_unknown), WsManager.NewAccountRequest(account).parseResponse(app, response(400, body)).message)
+            assertEquals(s(R.string.error_change_password_invalid_data),
+                    WsManager.PasswordChangeRequest(PasswordChangeRequestData("Anna2025!", "Nuova2026!")).parseResponse(app, response(400, body)).message)
+        }
     }
 
     @Test

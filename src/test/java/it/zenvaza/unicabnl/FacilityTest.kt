@@ -35,8 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import unnamed.City
 import unnamed.Facility
+import unnamed.FacilityMapFragment
+import unnamed.IntentLauncher
 import unnamed.Province
 import unnamed.WsManager
 
@@ -160,6 +163,7 @@ class FacilityTest {
         shadowOf(app.packageManager).addResolveInfoForIntent(dial, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "dialer"; name = "Dialer" }
         })
+        TestSupport.installBrowser()
         val intent = FacilityDetailActivity.putFacilityExtra(Intent(app, FacilityDetailActivity::class.java), facility)
         val detail = Robolectric.buildActivity(FacilityDetailActivity::class.java, intent).setup().get()
         assertEquals("Poliambulatorio Colosseo", detail.findViewById<TextView>(R.id.facility_detail_facility_name).text.toString())
@@ -173,6 +177,20 @@ class FacilityTest {
             assertEquals(expected.action, started.action)
             assertEquals(expected.data, started.data)
         }
+        // A screen that is gone hands no context: nothing is dialled.
+        IntentLauncher.dial(null, dial.data!!)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestCountsAsDenied() {
+        TestSupport.login("mario.rossi@example.com", "Passw0rd!")
+        val map = openMap()
+        val fragment = map.supportFragmentManager.fragments.single { it is FacilityMapFragment }
+        fragment.onRequestPermissionsResult(21238, emptyArray(), IntArray(0))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.error_facility_location_permission_denied_message),
+                dialog.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     @Test

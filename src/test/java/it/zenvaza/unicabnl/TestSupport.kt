@@ -1,7 +1,9 @@
 package it.zenvaza.unicabnl
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +48,18 @@ object TestSupport {
         startServer()
         val response = WsManager.execute(WsManager.LoginRequest(LoginRequestData(username = username, password = password)))
         check(response.success) { "login failed: ${response.message}" }
+    }
+
+    /** An app that opens web links, as a device has one. */
+    fun installBrowser() {
+        val browser = ComponentName("browser", "Browser")
+        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packageManager.addActivityIfNotPresent(browser)
+        packageManager.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
     }
 
     /** The next activity the app started, created and shown, or null. */

@@ -55,12 +55,12 @@ class VideoGroupTest {
      * The meet server configuration as the portal builds it in a debug build, from the asset the
      * app ships; the stub server answers on its meet URL's port on this machine.
      */
-    private fun meetConfig() {
+    private fun meetConfig(facing: Int = CameraCharacteristics.LENS_FACING_FRONT) {
         ServerConfig(app, "integration")
         meetServer
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        Shadow.extract<ShadowCameraCharacteristics>(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", front)
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        Shadow.extract<ShadowCameraCharacteristics>(camera).set(CameraCharacteristics.LENS_FACING, facing)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", camera)
     }
 
     private fun call(token: String) = Robolectric.buildActivity(VideoconsultoActivity::class.java,
@@ -76,6 +76,13 @@ class VideoGroupTest {
         val webView = activity.findViewById<WebView>(R.id.is_webview)
         val web = shadowOf(webView)
         assertEquals(url, web.lastLoadedUrl)
+
+        // Pages of the service load here, with the bridge; pages elsewhere open outside the app.
+        TestSupport.installBrowser()
+        @Suppress("DEPRECATION")
+        for (link in listOf("http://127.0.0.1:8/portal/visits", "http://other.example/page")) web.webViewClient.shouldOverrideUrlLoading(webView, link)
+        assertEquals("http://127.0.0.1:8/portal/visits", web.lastLoadedUrl)
+        assertEquals("http://other.example/page", shadowOf(activity).nextStartedActivity.dataString)
 
         web.webViewClient.onPageFinished(webView, "http://localhost:8/portal")
         assertNull(web.lastEvaluatedJavascript)
@@ -109,6 +116,8 @@ class VideoGroupTest {
                 activity.remoteVideoView.visibility == View.VISIBLE
         }
         val manager = WebRtcManager.getInstance()
+        // Audio and video go out; the remote video is not sent back.
+        assertEquals(2, manager.peerConnection.transceivers.size)
 
         // A click hands the manager's flag to the local track, then flips the flag for the next one.
         val video = activity.findViewById<ImageButton>(R.id.video)
@@ -133,10 +142,22 @@ class VideoGroupTest {
         app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(audio.isSpeakerphoneOn)
-        assertEquals(AudioManager.MODE_IN_CALL, audio.mode)
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
 
         controller.pause()
         assertNull(WebRtcManager.getInstance())
+    }
+
+    @Test
+    fun aCallOnTheBackCameraLeftAtOnceKeepsItsButtonsOff() {
+        meetConfig(CameraCharacteristics.LENS_FACING_BACK)
+        val controller = call("7f3a9c2e51b04d86")
+        val activity = controller.get()
+        TestSupport.idleUntil { activity.supportFragmentManager.findFragmentById(R.id.call_container) is VideoCallFragment }
+        controller.pause()
+        Thread.sleep(2500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.findViewById<ImageButton>(R.id.video).isEnabled)
     }
 
     @Test

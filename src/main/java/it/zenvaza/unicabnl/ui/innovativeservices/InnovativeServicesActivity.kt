@@ -19,13 +19,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.AuthBaseActivity
 import unnamed.FileChooserClient
+import unnamed.IntentLauncher
 import unnamed.ServerConfig
 import unnamed.WsManager
 import unnamed.WsManager.CheckSessionRequest
 
 class InnovativeServicesActivity : AuthBaseActivity() {
 
-    private var timer = Timer()
+    private lateinit var timer: Timer
     private var chromeClient: FileChooserClient? = null
 
 
@@ -56,8 +57,10 @@ class InnovativeServicesActivity : AuthBaseActivity() {
         myWebView.settings.javaScriptEnabled = true
         myWebView.settings.allowFileAccessFromFileURLs = true
         myWebView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                view.loadUrl(url)
+            override fun shouldOverrideUrlLoading(view: WebView, pageUrl: String): Boolean {
+                // Only pages of the service that was opened stay here, with the bridge; others open outside.
+                if (isSameOrigin(url, pageUrl)) view.loadUrl(pageUrl)
+                else IntentLauncher.openUrl(this@InnovativeServicesActivity, pageUrl)
                 return true
             }
 
