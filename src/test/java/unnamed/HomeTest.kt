@@ -153,15 +153,16 @@ class HomeTest {
         val shown = texts(home)
         assertTrue(shown.containsAll(listOf("Anna", "Neri", "anna.neri@example.com", "v1.0.0 (1)")))
 
-        for (value in listOf(true, false)) {
+        // The last pass ticks and unticks the box before saving: the stored value stays.
+        for ((value, clicks) in listOf(true to 1, false to 1, false to 2)) {
             started()
             home.findViewById<View>(R.id.profile_cardif_geolocalization_settings_field).performClick()
             val intent = started().single()
             assertEquals(GeolocalizationActivity::class.java.name, intent.component!!.className)
             val screen = Robolectric.buildActivity(GeolocalizationActivity::class.java, intent).setup().get()
             val checkbox = screen.findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox)
-            assertEquals(!value, checkbox.isChecked)
-            checkbox.performClick()
+            assertEquals(if (clicks == 1) !value else value, checkbox.isChecked)
+            repeat(clicks) { checkbox.performClick() }
             screen.findViewById<View>(R.id.profileGeolocalizationSaveButton).performClick()
             TestSupport.idleUntil { screen.isFinishing }
             assertEquals(value, geolocalization(WsManager.userSession!!.privacyFlags))
