@@ -18,7 +18,6 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.webrtc.AudioTrack;
 
 /***
  * Class <code>VideoCallFragment</code> displays the actual call and the control buttons.
@@ -40,9 +39,9 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videocall, container, false);
 
-        videoButton = (ImageButton) view.findViewById(R.id.video);
-        micButton = (ImageButton) view.findViewById(R.id.mic);
-        audioButton = (ImageButton) view.findViewById(R.id.volume);
+        videoButton = view.findViewById(R.id.video);
+        micButton = view.findViewById(R.id.mic);
+        audioButton = view.findViewById(R.id.volume);
 
         // videoEnabled holds the state the next click will apply, not the current track state. For
         // example, if it is false, the first click disables video and sets it to true.
@@ -79,7 +78,7 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
                 audioButton.setSelected(!audioButton.isSelected());
                 // Assumes the remote stream has at least one audio track.
                 WebRtcManager manager = WebRtcManager.getInstance();
-                ((AudioTrack) manager.remoteStream.audioTracks.get(0)).setEnabled(manager.remoteAudioEnabled);
+                manager.remoteStream.audioTracks.get(0).setEnabled(manager.remoteAudioEnabled);
                 manager.remoteAudioEnabled ^= true;
                 if (!audioButton.isSelected()) {
                     audioButton.setImageDrawable(getActivity().getDrawable(R.drawable.ic_audio_on));
@@ -168,8 +167,8 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
             manager.socket.close();
             manager.factory.dispose();
             manager.socket = null;
-            manager.tag = null;
-            manager.label = null;
+            manager.roomId = null;
+            manager.authToken = null;
             manager.listener = null;
             manager.context = null;
             manager.mediaStream = null;
@@ -189,6 +188,36 @@ public final class VideoCallFragment extends Fragment implements WebRtcManager.C
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         Objects.requireNonNull(getActivity()).registerReceiver(headsetReceiver, filter);
+    }
+
+    /**
+     * Connects with the existing WebRtcManager, or creates one first.
+     */
+    static final class ConnectTask extends TimerTask {
+
+        final VideoCallFragment fragment;
+
+        final String roomId;
+        final String authToken;
+
+        ConnectTask(VideoCallFragment fragment, String roomId, String authToken) {
+            this.fragment = fragment;
+            this.roomId = roomId;
+            this.authToken = authToken;
+        }
+
+        @Override
+        final public void run() {
+            if (WebRtcManager.getInstance() != null) {
+                WebRtcManager.getInstance().connect();
+            } else {
+                new WebRtcManager(fragment.getActivity(), roomId, authToken, fragment);
+                // Relies on the constructor setting the shared instance; otherwise getInstance()
+                // returns null here.
+                WebRtcManager.getInstance().connect();
+            }
+        }
+
     }
 
 }

@@ -19,7 +19,6 @@ import unnamed.EncounterResult;
 import unnamed.IncomingCallFragment;
 import unnamed.VideoCallFragment;
 import unnamed.WebRtcManager;
-import unnamed.WebRtcManager$20;
 
 /***
  * Class <code>VideoconsultoActivity</code> waits for the encounter of the "room" and "token"
@@ -37,8 +36,8 @@ public final class VideoconsultoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoconsulto);
-        remoteVideoView = (SurfaceViewRenderer) findViewById(R.id.remote_video_view);
-        localVideoView = (SurfaceViewRenderer) findViewById(R.id.local_video_view);
+        remoteVideoView = findViewById(R.id.remote_video_view);
+        localVideoView = findViewById(R.id.local_video_view);
 
         final String room = getIntent().getStringExtra("room");
         final String token = getIntent().getStringExtra("token");
@@ -86,7 +85,7 @@ public final class VideoconsultoActivity extends AppCompatActivity {
         manager.eglBase = EglBase.create();
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(getApplicationContext()).createInitializationOptions());
         manager.factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
-        manager.observer = new WebRtcManager$20(manager);
+        manager.observer = new WebRtcManager.PeerConnectionObserver(manager);
         manager.peerConnection = manager.factory.createPeerConnection(helper.iceConfig.iceServers, manager.observer);
         localVideoView.init(manager.eglBase.getEglBaseContext(), null);
         remoteVideoView.init(manager.eglBase.getEglBaseContext(), null);
