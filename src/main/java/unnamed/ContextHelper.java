@@ -21,15 +21,15 @@ public final class ContextHelper {
      * Defaults: reconnect after 500 ms, up to 10 attempts, with auth parameters sent in the query
      * string.
      */
-    public ContextHelper(Context c) {
+    public ContextHelper(Context context) {
         // IceConfig reads ServerConfig.instance, which must already exist.
-        iceConfig = new IceConfig(c);
+        iceConfig = new IceConfig(context);
         transportOptions = new TransportOptions();
         authParamMode = "querystring";
         reconnectEnabled = true;
         reconnectDelay = 500;
         reconnectAttempts = 10;
-        this.context = c;
+        this.context = context;
     }
 
 }

@@ -67,8 +67,7 @@ public final class EncounterClient {
                         // Stays null when parsing fails. The callback still fires exactly once.
                         EncounterResult result = null;
                         try {
-                            JSONObject responseObject = new JSONObject(response);
-                            result = new EncounterResult(responseObject);
+                            result = new EncounterResult(new JSONObject(response));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -72,10 +73,10 @@ public final class HeadsetReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-        BluetoothAdapter btManager = BluetoothAdapter.getDefaultAdapter();
-        boolean isHeadsetConnectedViaBluetooth = btManager != null
-                && btManager.isEnabled()
-                && (btManager.getProfileConnectionState(1) == 2);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean isHeadsetConnectedViaBluetooth = bluetoothAdapter != null
+                && bluetoothAdapter.isEnabled()
+                && (bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED);
 
         // Devices outside these audio classes are ignored, with no route change.
         if (device != null) {

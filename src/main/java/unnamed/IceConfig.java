@@ -21,7 +21,7 @@ public final class IceConfig {
      * Requires ServerConfig.instance. The URLs are read once here, so later config changes are not
      * picked up.
      */
-    public IceConfig(Context c) {
+    public IceConfig(Context context) {
         smokesUrl = ServerConfig.instance.getSmokesUrl();
         socketPath = "/socket";
         // STUN comes first, then TURN with credentials. A null URL from ServerConfig becomes the
@@ -38,7 +38,7 @@ public final class IceConfig {
                     .setPassword(ServerConfig.instance.getTurnPassword())
                     .createIceServer());
         }};
-        this.context = c;
+        this.context = context;
     }
 
 }

@@ -343,7 +343,7 @@ public final class VariableRow {
                 if (ids[current] == definition.variable.id) {
                     float amount = values[current];
                     removeVariable(definition.variable, false);
-                    VariableRow row = (VariableRow) definition.variables;
+                    VariableRow row = definition.variables;
                     int rowCurrent = row.head;
                     int rowCounter = 0;
                     while (rowCurrent != -1 && (rowCounter < row.size)) {
@@ -385,7 +385,7 @@ public final class VariableRow {
                     removeVariable(var, true);
                     LinearRow definition = rows[var.definitionId];
                     if (!definition.isSimpleDefinition) {
-                        VariableRow row = (VariableRow) definition.variables;
+                        VariableRow row = definition.variables;
                         int rowCurrent = row.head;
                         int rowCounter = 0;
                         while (rowCurrent != -1 && (rowCounter < row.size)) {
