@@ -127,10 +127,9 @@ object WsManager {
         }
         // The request and client are built per call, so a request can swap in its own client
         // without touching wsClient.client. GetPoliciesRequest does this to add a cache.
-        val wsCall = wsRequest.buildRequest(appContext, wsClient.baseUrl)
-        val okHttpClient = wsClient.client
-        val client = wsRequest.configureClient(okHttpClient)
-        val call = client.newCall(wsCall)
+        val request = wsRequest.buildRequest(appContext, wsClient.baseUrl)
+        val client = wsRequest.configureClient(wsClient.client)
+        val call = client.newCall(request)
         // Stored before enqueue, so the call can be reached from the request as soon as it is in
         // flight, before any callback fires.
         wsRequest.call = call
@@ -138,7 +137,6 @@ object WsManager {
     }
 
     // Keeps session and product data taken from responses; a logout clears the session
-    @Suppress("UNUSED_PARAMETER")
     private fun <T> interceptResult(wsRequest: ApiRequest<T>, wsResponse: ApiResponse<T>) {
         // Only the data types listed here are kept and everything else passes through untouched. A
         // failed response with null data changes nothing.
@@ -168,9 +166,7 @@ object WsManager {
         val body = appContext.resources.openRawResource(R.raw.tips).bufferedReader().use {
             it.readText()
         }
-        val result: List<Tip> = gson.fromJson(body, type)
-
-        return result
+        return gson.fromJson(body, type)
     }
 
     /**
@@ -183,9 +179,7 @@ object WsManager {
         val body = appContext.resources.openRawResource(R.raw.tutorial).bufferedReader().use {
             it.readText()
         }
-        val result: List<TutorialPage> = gson.fromJson(body, type)
-
-        return result
+        return gson.fromJson(body, type)
     }
 
     /**
@@ -395,7 +389,7 @@ object WsManager {
                                 var message = context.getString(R.string.error_sign_up_invalid_data)
                                 for (field in error.invalidFields) {
                                     val errorString = "invalid_field_$field"
-                                    val resId = context?.resources?.getIdentifier(errorString, "string", context.packageName) ?: 0
+                                    val resId = context.resources.getIdentifier(errorString, "string", context.packageName)
                                     message += "\n- ${if (resId != 0) context.getString(resId) ?: "" else ""}"
                                 }
                                 wsResponse.message = message
@@ -645,8 +639,8 @@ object WsManager {
                             val responseString = body.string()
                             val type = GetProductInfoTypeToken().type
                             try {
-                                val policies = gson.fromJson<ProductResponse>(responseString, type)
-                                wsResponse.data = policies
+                                val productResponse = gson.fromJson<ProductResponse>(responseString, type)
+                                wsResponse.data = productResponse
                                 wsResponse.success = true
                                 wsResponse.message = null
                             } catch (e: Exception) {
@@ -706,8 +700,8 @@ object WsManager {
                             val responseString = body.string()
                             val type = GetClaimRefundsTypeToken().type
                             try {
-                                val policies = gson.fromJson<ClaimResponse>(responseString, type)
-                                wsResponse.data = policies
+                                val claimResponse = gson.fromJson<ClaimResponse>(responseString, type)
+                                wsResponse.data = claimResponse
                                 wsResponse.success = true
                                 wsResponse.message = null
                             } catch (e: Exception) {
@@ -774,8 +768,8 @@ object WsManager {
                             val responseString = body.string()
                             val type = GetClaimAppointmentsTypeToken().type
                             try {
-                                val policies = gson.fromJson<ClaimResponse>(responseString, type)
-                                wsResponse.data = policies
+                                val claimResponse = gson.fromJson<ClaimResponse>(responseString, type)
+                                wsResponse.data = claimResponse
                                 wsResponse.success = true
                                 wsResponse.message = null
                             } catch (e: Exception) {
@@ -802,11 +796,7 @@ object WsManager {
         internal class GetClaimAppointmentsTypeToken : TypeToken<ClaimResponse>()
     }
 
-    /**
-     * The parameter names the top-level unnamed.ClaimAppointmentRequestData in full. This nested class
-     * has the same simple name and would otherwise shadow it.
-     */
-    class ClaimAppointmentRequest(private val data: unnamed.ClaimAppointmentRequestData) : ApiRequest<Any>() {
+    class ClaimAppointmentRequest(private val data: ClaimAppointmentRequestData) : ApiRequest<Any>() {
         private val TAG: String =  ClaimAppointmentRequest::class.java.name
 
         override fun getTag(): String {
