@@ -101,7 +101,6 @@ abstract class AuthBaseActivity : AppCompatActivity() {
      */
     fun showWaitDialog(transparent: Boolean, message: String?) {
         ++waitDialogDepth
-        StringBuilder("showWaitDialog: ").append(waitDialogDepth)
         if (waitDialog == null) {
             val decor = window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
             waitDialog = Dialog(decor.context)
@@ -148,14 +147,13 @@ abstract class AuthBaseActivity : AppCompatActivity() {
         if (waitDialogDepth > 0) {
             --waitDialogDepth
         }
-        StringBuilder("dismissWaitDialog: ").append(waitDialogDepth)
     }
 
-    fun navigateToAuthentication(resetPassword: Boolean) {
+    fun navigateToAuthentication(sessionExpired: Boolean) {
         Intent(this, AuthenticationActivity::class.java).apply {
             // Clearing the task leaves the authentication screen as the only activity.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-            AuthenticationActivity.putModeExtras(this, resetPassword, AuthenticationFragment.Companion.AuthenticationMode.SIGN_IN)
+            AuthenticationActivity.putModeExtras(this, sessionExpired, AuthenticationFragment.Companion.AuthenticationMode.SIGN_IN)
             startActivity(this)
         }
     }

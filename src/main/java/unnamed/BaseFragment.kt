@@ -27,9 +27,9 @@ open class BaseFragment : Fragment() {
 
     fun showLoading() = toggleLoading(false, getString(R.string.loading))
 
-    private fun toggleLoading(wait: Boolean = true, msg: String? = null) {
+    private fun toggleLoading(transparent: Boolean = true, msg: String? = null) {
         (activity as? AuthBaseActivity)?.run {
-            showWaitDialog(wait, msg)
+            showWaitDialog(transparent, msg)
         }
     }
 
@@ -39,12 +39,12 @@ open class BaseFragment : Fragment() {
         }
     }
 
-    fun startAuthentication(create: Boolean) {
+    fun startAuthentication(sessionExpired: Boolean) {
         Intent(context, AuthenticationActivity::class.java).apply {
             // CLEAR_TASK with NEW_TASK drops the current task's activities before authentication
             // starts.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            AuthenticationActivity.putModeExtras(this, create, SIGN_IN)
+            AuthenticationActivity.putModeExtras(this, sessionExpired, SIGN_IN)
             startActivity(this)
         }
     }
@@ -59,13 +59,11 @@ open class BaseFragment : Fragment() {
         }
         // A cached null (id not found) counts as a miss and is looked up again. With no fragment
         // view, null is returned and nothing is cached.
-        val view = views!![id] ?: this.view?.run {
+        return views!![id] ?: this.view?.run {
             findViewById<View>(id).also {
                 views!![id] = it
             }
         }
-
-        return view
     }
 
     open fun clearViewCache() {
@@ -84,9 +82,9 @@ open class BaseFragment : Fragment() {
         fun isNotUnauthorized(response: ApiResponse<*>?) = response?.httpCode != 401
 
         @JvmStatic
-        fun createErrorCallback(editText: TextInputLayout, errorMessage: String): (Any, Boolean) -> Unit = { _, hasFocus ->
-            editText.error = errorMessage.takeIf {
-                !hasFocus
+        fun createErrorCallback(layout: TextInputLayout, errorMessage: String): (Any, Boolean) -> Unit = { _, valid ->
+            layout.error = errorMessage.takeIf {
+                !valid
             }
         }
 

@@ -59,9 +59,9 @@ class ChangePasswordFragment : BaseFragment() {
         // Password rule: at least one digit, one lowercase, one uppercase and one non-word
         // character or underscore, 8 to 30 characters in total. For example, "Abcdef1!" passes
         // with exactly 8, while "abcdef1!" fails for lack of an uppercase letter.
-        val emailValidation = RegexValidator("^((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[\\W\\_]).{8,30})$",
+        val passwordFormatCheck = RegexValidator("^((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[\\W\\_]).{8,30})$",
                 createErrorCallback(passwordTil, getString(R.string.error_form_invalid_password)))
-        validator.addRule(passwordEditText, CompositeValidator(emptyCheck, emailValidation))
+        validator.addRule(passwordEditText, CompositeValidator(emptyCheck, passwordFormatCheck))
 
 
         change_password_confirm_button.setOnClickListener {
@@ -157,10 +157,9 @@ class ChangePasswordFragment : BaseFragment() {
             when (view.id) {
                 R.id.change_password_password_field -> {
 
-                    val passwordEditText = change_password_password_field
                     // Revalidates on every edit so the error shows or clears as the user types.
                     // The result is ignored.
-                    validator.isValid(passwordEditText)
+                    validator.isValid(change_password_password_field)
                 }
             }
         }

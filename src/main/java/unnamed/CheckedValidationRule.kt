@@ -15,8 +15,7 @@ class CheckedValidationRule(private val callback: ((Any, Boolean) -> Unit)? = nu
         if (value !is CheckBox) {
             throw IllegalArgumentException("Value for rule 'ValidationRuleChecked' must be an instance of Checkbox class")
         }
-        val checkbox = value as CheckBox
-        return checkbox.isChecked
+        return value.isChecked
     }
 
     override fun getCallback(): ((Any, Boolean) -> Unit)? {

@@ -26,9 +26,8 @@ open class ClaimAttachmentEncoder : AuthBaseActivity() {
             val filesize = byteArray.size.toLong()
             // NO_WRAP keeps the Base64 output on one line with no inserted line breaks; 3000 bytes
             // become 4000 characters.
-            val base64_data = Base64.encodeToString(byteArray, Base64.NO_WRAP)
-            val claimAttachment = ClaimAttachment(id, filename, filesize, base64_data)
-            return claimAttachment
+            val base64Data = Base64.encodeToString(byteArray, Base64.NO_WRAP)
+            return ClaimAttachment(id, filename, filesize, base64Data)
         }
     }
 
@@ -41,7 +40,7 @@ open class ClaimAttachmentEncoder : AuthBaseActivity() {
          * Chains a time picker after the date picker, so the callback runs only after both a date
          * and a time are chosen.
          */
-        override fun onDateSet(pView: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+        override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
             val listener = TimePickerListener { hourOfDay: Int, minute: Int ->
                 val calendar = Calendar.getInstance()
                 // DatePicker's month is zero-based, as Calendar expects. Seconds and milliseconds

@@ -20,7 +20,7 @@ object DeviceUtils {
             return "$bytes B"
         }
         val exp = (ln(bytes.toDouble()) / ln(UNIT.toDouble())).toInt()
-        val pre = "KMGTPE"[exp - 1].toString() + ""
+        val pre = "KMGTPE"[exp - 1].toString()
         return String.format("%.1f %sB", bytes / UNIT.toDouble().pow(exp.toDouble()), pre)
     }
 

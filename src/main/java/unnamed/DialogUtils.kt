@@ -11,8 +11,7 @@ object DialogUtils {
      */
     fun showToast(context: Context?, message: String?) {
         if (context != null && message != null) {
-            val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
-            toast.show()
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
         }
     }
 

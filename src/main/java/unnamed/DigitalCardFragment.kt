@@ -22,7 +22,6 @@ class DigitalCardFragment : BaseFragment() {
         // FROM_HTML_MODE_COMPACT needs API 24; older versions use the one-argument form. Either
         // way, the string resource's markup is rendered as styled text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            getString(R.string.digital_card_description)
             requireView().findViewById<TextView>(R.id.digital_card_description).text =
                     Html.fromHtml(getString(R.string.digital_card_description), Html.FROM_HTML_MODE_COMPACT)
         } else {

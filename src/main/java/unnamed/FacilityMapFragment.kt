@@ -189,8 +189,8 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	override fun onMapReady(googleMap: GoogleMap) {
 		this.googleMap = googleMap
 		// Only user gestures hide the sheet; camera moves made by code leave it as it is.
-		googleMap.setOnCameraMoveStartedListener { i ->
-			if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+		googleMap.setOnCameraMoveStartedListener { reason ->
+			if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
 				bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
 			}
 		}
@@ -260,8 +260,8 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	}
 
 	private val locationCallback: LocationCallback = object : LocationCallback() {
-		override fun onLocationAvailability(p0: LocationAvailability?) {
-			super.onLocationAvailability(p0)
+		override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
+			super.onLocationAvailability(locationAvailability)
 		}
 
 		override fun onLocationResult(locationResult: LocationResult?) {
@@ -277,7 +277,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 
 	private fun showGeolocalizationDialog() {
 		val builder = AlertDialog.Builder(activity)
-		builder.setPositiveButton(android.R.string.ok) { di, i ->
+		builder.setPositiveButton(android.R.string.ok) { _, _ ->
 			val intent = Intent(activity, GeolocalizationActivity::class.java)
 			startActivityForResult(intent, geolocationRequestCode)
 		}
@@ -403,7 +403,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 					}
 					// Runs whether or not a cached fix exists. The fresh fix arrives in
 					// locationCallback, which draws the circle and starts the radius search. The
-					// cached fix at 342 only moves the camera.
+					// cached fix above only moves the camera.
 					mFusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, null)
 				}
 			}
@@ -431,11 +431,11 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 			16.0 - ln(((radius + radius / 2) / 500)) / ln(2.0)
 		}?.toFloat() ?: defaultZoom
 		// Zooming out a further 0.2 leaves a margin around the circle's edge.
-		val cu = CameraUpdateFactory.newLatLngZoom(newLatLng, zoomLevel - 0.2f)
+		val cameraUpdate = CameraUpdateFactory.newLatLngZoom(newLatLng, zoomLevel - 0.2f)
 		if (animated) {
-			googleMap?.animateCamera(cu)
+			googleMap?.animateCamera(cameraUpdate)
 		} else {
-			googleMap?.moveCamera(cu)
+			googleMap?.moveCamera(cameraUpdate)
 		}
 
 		// The previous search is cancelled so only the latest centre or radius fills the map.
@@ -476,8 +476,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 
 	private fun showFacilityList(facilities: ArrayList<Facility>?) {
 		requireView().findViewById<LinearLayout>(R.id.facility_bottom_sheet_container).removeAllViews()
-		val f = facilities
-		if (f != null && f.isNotEmpty()) {
+		if (facilities != null && facilities.isNotEmpty()) {
 			requireView().findViewById<TextView>(R.id.facility_bottom_sheet_list_title).visibility = View.VISIBLE
 			requireView().findViewById<Button>(R.id.facility_show_bottom_sheet_button).visibility = View.VISIBLE
 
@@ -491,8 +490,8 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 			}
 			val inflater = LayoutInflater.from(context)
 			val listTitle: TextView = requireView().findViewById(R.id.facility_bottom_sheet_list_title)
-			listTitle.text = getString(R.string.facility_facilities, f.size)
-			for (facility in f) {
+			listTitle.text = getString(R.string.facility_facilities, facilities.size)
+			for (facility in facilities) {
 				// The parent supplies layout params only; the row is added to the sheet container
 				// below.
 				val view: View = inflater.inflate(R.layout.bottom_sheet_facility_list_item, this.view as ViewGroup, false)
@@ -714,8 +713,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 			if (!isAdded) return@launch
 
 			if (response.success) {
-				val data: FacilitiesResponse? = response.data
-				showFacilities(data?.facilityList, true)
+				showFacilities(response.data?.facilityList, true)
 			} else {
 				DialogUtils.showToast(context, response.message)
 			}
@@ -726,7 +724,7 @@ class FacilityMapFragment : BaseFragment(), OnMapReadyCallback {
 	 * AlertDialog buttons dismiss the dialog themselves, so nothing else is needed here.
 	 */
 	object NoOpDialogClickListener : DialogInterface.OnClickListener {
-		override fun onClick(di: DialogInterface, i: Int) {
+		override fun onClick(dialog: DialogInterface, which: Int) {
 
 		}
 	}

@@ -31,8 +31,7 @@ class FormValidator {
      * A value with no registered rule throws IllegalArgumentException.
      */
     fun isValid(value: Any): Boolean {
-        val itemRule: Validator? = rules[value]
-        return validateValue(value, itemRule)
+        return validateValue(value, rules[value])
     }
 
     fun addRule(value: Any, validationRule: Validator) {

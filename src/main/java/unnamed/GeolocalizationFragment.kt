@@ -52,8 +52,8 @@ class GeolocalizationFragment : BaseFragment() {
         }
 
         requireView().findViewById<Button>(R.id.profileGeolocalizationSaveButton).setOnClickListener {
-            val geoView = requireView().findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox).isChecked
-            saveGeolocalization(geoView)
+            val checked = requireView().findViewById<CheckBox>(R.id.profile_form_checkbox_checkbox).isChecked
+            saveGeolocalization(checked)
         }
     }
 

@@ -90,19 +90,18 @@ class HomeCardAdapter(
         when (viewType) {
             policyViewType -> {
                 val policy = items[position] as Policy
-                val listener = policyListener
                 val view = viewHolder.itemView
-                (view.findViewById<View>(R.id.card_policy_title) as TextView).text = WsManager.userSession?.accountData?.let {
+                view.findViewById<TextView>(R.id.card_policy_title).text = WsManager.userSession?.accountData?.let {
                     "${it.name} ${it.surname}"
                 }
-                (view.findViewById<View>(R.id.card_policy_subtitle) as TextView).text = view.context.getString(R.string.home_policy_card_policy_number, policy.policyNumber)
-                (view.findViewById<View>(R.id.card_policy_assurance_counter) as TextView).text =
+                view.findViewById<TextView>(R.id.card_policy_subtitle).text = view.context.getString(R.string.home_policy_card_policy_number, policy.policyNumber)
+                view.findViewById<TextView>(R.id.card_policy_assurance_counter).text =
                     HtmlUtils.getFormattedHtml(view.context, R.string.home_policy_card_benefit_number, policy.modules?.count { it.active } ?: 0)
-                (view.findViewById<View>(R.id.card_policy_renewal_date) as TextView).text =
+                view.findViewById<TextView>(R.id.card_policy_renewal_date).text =
                     HtmlUtils.getFormattedHtml(view.context, R.string.home_policy_card_renewal_date, Policy.formatDisplayDate(policy.effectiveDate))
 
                 view.findViewById<Button>(R.id.card_policy_show_policy).setOnClickListener { _ ->
-                    listener.invoke(policy)
+                    policyListener.invoke(policy)
                 }
 
                 // Holders are recycled, so benefit items from an earlier bind are cleared first.
@@ -130,41 +129,39 @@ class HomeCardAdapter(
             // layout's views. Claims in any other state get only the click listener.
             refundViewType, appointmentViewType -> {
                 val claim: Claim = items[position] as Claim
-                val listener = claimListener
                 val view = viewHolder.itemView
 
                 if (claim.claimState == Claim.Companion.ClaimState.WITH_REFUND) {
-                    (view.findViewById<View>(R.id.claim_card_refund_title) as TextView).text = view.context.getString(R.string.claim_card_refund)
-                    (view.findViewById<View>(R.id.claim_card_refund_subtitle) as TextView).text = claim.refund?.title
-                    (view.findViewById<View>(R.id.claim_card_refund_date) as TextView).text = HtmlUtils.getFormattedHtml(view.context, R.string.claim_card_date, Claim.formatDate(claim.reportDate))
-                    (view.findViewById<View>(R.id.claim_card_refund_status) as TextView).text = claim.performanceStatus
+                    view.findViewById<TextView>(R.id.claim_card_refund_title).text = view.context.getString(R.string.claim_card_refund)
+                    view.findViewById<TextView>(R.id.claim_card_refund_subtitle).text = claim.refund?.title
+                    view.findViewById<TextView>(R.id.claim_card_refund_date).text = HtmlUtils.getFormattedHtml(view.context, R.string.claim_card_date, Claim.formatDate(claim.reportDate))
+                    view.findViewById<TextView>(R.id.claim_card_refund_status).text = claim.performanceStatus
                     val statusLabel = view.findViewById<TextView>(R.id.claim_card_refund_status)
                     val statusLabelBackground = statusLabel.background
                     // Tints the status background with the state colour. SRC_ATOP keeps the
                     // drawable's shape and alpha.
                     statusLabelBackground.colorFilter = PorterDuffColorFilter(Claim.getStateColor(view.context, claim.statusId), PorterDuff.Mode.SRC_ATOP)
                 } else if (claim.claimState == Claim.Companion.ClaimState.WITHOUT_REFUND) {
-                    val contextualAppointment = claim.appointment
-                    (view.findViewById<View>(R.id.claim_card_appointment_title) as TextView).text = contextualAppointment?.getTitle(view.context)
-                    (view.findViewById<View>(R.id.claim_card_appointment_subtitle) as TextView).text = contextualAppointment?.facilityName
-                    (view.findViewById<View>(R.id.claim_card_appointment_date) as TextView).text = HtmlUtils.getFormattedHtml(view.context, R.string.claim_card_date, Claim.formatDate(contextualAppointment?.appointmentDate))
-                    (view.findViewById<View>(R.id.claim_card_appointment_time) as TextView).text = HtmlUtils.getFormattedHtml(view.context, R.string.claim_card_time, Claim.formatTime(contextualAppointment?.appointmentDate))
+                    val appointment = claim.appointment
+                    view.findViewById<TextView>(R.id.claim_card_appointment_title).text = appointment?.getTitle(view.context)
+                    view.findViewById<TextView>(R.id.claim_card_appointment_subtitle).text = appointment?.facilityName
+                    view.findViewById<TextView>(R.id.claim_card_appointment_date).text = HtmlUtils.getFormattedHtml(view.context, R.string.claim_card_date, Claim.formatDate(appointment?.appointmentDate))
+                    view.findViewById<TextView>(R.id.claim_card_appointment_time).text = HtmlUtils.getFormattedHtml(view.context, R.string.claim_card_time, Claim.formatTime(appointment?.appointmentDate))
                 }
 
                 // The listener receives the clicked card view along with the claim.
-                view.setOnClickListener { listener.invoke(view, claim) }
+                view.setOnClickListener { claimListener.invoke(view, claim) }
             }
             tipViewType -> {
                 val tip: Tip = items[position] as Tip
-                val listener = tipListener
                 val view = viewHolder.itemView
 
-                (view.findViewById<View>(R.id.card_tip_title) as TextView).text = tip.title
-                (view.findViewById<View>(R.id.card_tip_subtitle) as TextView).text = tip.content
+                view.findViewById<TextView>(R.id.card_tip_title).text = tip.title
+                view.findViewById<TextView>(R.id.card_tip_subtitle).text = tip.content
                 // The tip icon is looked up by its resource name at bind time.
                 view.findViewById<ImageView>(R.id.card_tip_image).setImageResource(HtmlUtils.getDrawableId(view.context, tip.drawableResourceName))
 
-                view.setOnClickListener { listener.invoke(tip) }
+                view.setOnClickListener { tipListener.invoke(tip) }
             }
             else -> {
             }
@@ -176,11 +173,11 @@ class HomeCardAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        val maybePolicy = items[position]
-        return when(maybePolicy) {
+        val item = items[position]
+        return when(item) {
             is Policy -> policyViewType
             is Claim -> {
-                if (maybePolicy.claimState == Claim.Companion.ClaimState.WITHOUT_REFUND) appointmentViewType
+                if (item.claimState == Claim.Companion.ClaimState.WITHOUT_REFUND) appointmentViewType
                 else refundViewType
             }
             is Tip -> tipViewType

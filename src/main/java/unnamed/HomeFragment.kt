@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment() {
 
     private var claimsData: ApiResponse<ClaimResponse>? = null
 
-    private var secondClaimsData: ApiResponse<ClaimResponse>? = null
+    private var appointmentClaimsData: ApiResponse<ClaimResponse>? = null
 
     private var tipsData: ApiResponse<ProductResponse>? = null
 
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment() {
 
         val policiesRequest = WsManager.GetPoliciesRequest()
         val claimsRequest = WsManager.GetClaimRefundsRequest()
-        val secondClaimsRequest = WsManager.GetClaimAppointmentsRequest()
+        val appointmentClaimsRequest = WsManager.GetClaimAppointmentsRequest()
         val tipsRequest = WsManager.GetProductInfoRequest()
 
         // The four requests run one after another, each awaited before the next starts, so the
@@ -109,8 +109,8 @@ class HomeFragment : BaseFragment() {
             WsManager.execute(claimsRequest)
         }
 
-        secondClaimsData = withContext(Dispatchers.Default) {
-            WsManager.execute(secondClaimsRequest)
+        appointmentClaimsData = withContext(Dispatchers.Default) {
+            WsManager.execute(appointmentClaimsRequest)
         }
 
         tipsData = withContext(Dispatchers.Default) {
@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment() {
             return
         }
 
-        if (!isNotUnauthorized(secondClaimsData)) {
+        if (!isNotUnauthorized(appointmentClaimsData)) {
             startAuthentication(true)
             return
         }
@@ -145,15 +145,15 @@ class HomeFragment : BaseFragment() {
 
         runBlocking {
             when {
-                (policiesData?.success == true || claimsData?.success == true || secondClaimsData?.success == true || tipsData?.success == true) -> {
+                (policiesData?.success == true || claimsData?.success == true || appointmentClaimsData?.success == true || tipsData?.success == true) -> {
 
                     val policies = policiesData?.data
                     val claims = claimsData?.data?.claimList
-                    val secondClaims = secondClaimsData?.data?.claimList
+                    val appointmentClaims = appointmentClaimsData?.data?.claimList
 
                     // The empty view shows only when policies and both claim lists are null or
                     // empty, even if the tips call succeeded.
-                    if (policies.isNullOrEmpty() && claims.isNullOrEmpty() && secondClaims.isNullOrEmpty()) {
+                    if (policies.isNullOrEmpty() && claims.isNullOrEmpty() && appointmentClaims.isNullOrEmpty()) {
 
                         view!!.findViewById<View>(R.id.view_empty_content).apply {
 
@@ -191,7 +191,7 @@ class HomeFragment : BaseFragment() {
 
                         val claimItems = ArrayList<Claim>()
                         claims?.let { claimItems.addAll(it) }
-                        secondClaims?.let { claimItems.addAll(it) }
+                        appointmentClaims?.let { claimItems.addAll(it) }
 
                         val tips = WsManager.getStaticItems()
                         // Card order is the first policy only, static tips 0 and 1, refund claims

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.text.Html
@@ -40,11 +39,9 @@ object HtmlUtils {
     }
 
     fun dpToPx(context: Context, dp: Int): Float {
-        val r: Resources = context.resources
-        val size = TypedValue.applyDimension(
+        return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                dp.toFloat(), r.getDisplayMetrics())
-        return size
+                dp.toFloat(), context.resources.getDisplayMetrics())
     }
 
     /**
@@ -77,19 +74,15 @@ object HtmlUtils {
      * is returned.
      */
     fun writeBytesToFile(byteArrayToWrite: ByteArray, outFile: File): Boolean {
-        val err = false
         try {
-            StringBuilder("writeByteArrayToFile: ").append(outFile)
             FileOutputStream(outFile).use { out -> out.write(byteArrayToWrite) }
             return true
         } catch (e: FileNotFoundException) {
-            StringBuilder("writeStringToFile FileNotFoundException: ").append(outFile.getAbsolutePath())
             e.printStackTrace()
         } catch (e: IOException) {
-            StringBuilder("writeStringToFile IOException: ").append(outFile.getAbsolutePath())
             e.printStackTrace()
         }
 
-        return err
+        return false
     }
 }

@@ -6,8 +6,7 @@ class NotEmptyValidator(private val callback: ((Any, Boolean) -> Unit)? = null) 
      * Whitespace-only text counts as not empty. Non-text values are judged by their toString().
      */
     override fun validate(value: Any): Boolean {
-        val text = value.toString()
-        return text.isNotEmpty()
+        return value.toString().isNotEmpty()
     }
 
     override fun getCallback(): ((Any, Boolean) -> Unit)? {

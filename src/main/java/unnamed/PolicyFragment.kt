@@ -54,8 +54,8 @@ class PolicyFragment : BaseFragment() {
                 startAuthentication(true)
             }
 
-            val modules = if (modulesResponse.success) modulesResponse.data as ProductResponse? else null
-            val policies = if (policiesResponse.success) policiesResponse.data as List<Policy>? else null
+            val modules = if (modulesResponse.success) modulesResponse.data else null
+            val policies = if (policiesResponse.success) policiesResponse.data else null
             // Only the first policy is used. An empty list gives null, which is reported with the
             // policies message.
             val policy = policies?.getOrNull(0)

@@ -40,7 +40,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
         }
 
         override fun validate(value: Any): Boolean {
-            return selectedQuestionPlaceHolder != null
+            return chosenQuestion != null
         }
     }
 
@@ -107,7 +107,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
      * Stays null until the picker returns a question. SelectedQuestionRule reads it, and the
      * sign-up sends it as "question".
      */
-    private var selectedQuestionPlaceHolder: String? = null
+    private var chosenQuestion: String? = null
     /**
      * Matches the picker's result in onActivityResult.
      */
@@ -210,7 +210,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
             SelectedQuestionRule { _, valid ->
                 if (valid) {
                     requireView().findViewById<TextInputLayout>(R.id.sign_up_question_field_layout).error = null
-                    requireView().findViewById<TextInputEditText>(R.id.sign_up_question_field).setText(selectedQuestionPlaceHolder, TextView.BufferType.EDITABLE)
+                    requireView().findViewById<TextInputEditText>(R.id.sign_up_question_field).setText(chosenQuestion, TextView.BufferType.EDITABLE)
                     requireView().findViewById<TextInputLayout>(R.id.sign_up_question_field_layout).hint = getString(R.string.sign_up_question)
                 } else {
                     requireView().findViewById<TextInputLayout>(R.id.sign_up_question_field_layout).error = getString(R.string.error_form_not_empty_field)
@@ -248,7 +248,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
         disableSoftKeyboard(requireView().findViewById<TextInputEditText>(R.id.sign_up_question_field))
         requireView().findViewById<TextInputEditText>(R.id.sign_up_question_field).setOnClickListener {
             startActivityForResult(
-                Intent(context, SignUpSecretQuestionActivity::class.java).putExtra("selectedQuestion", selectedQuestionPlaceHolder),
+                Intent(context, SignUpSecretQuestionActivity::class.java).putExtra("selectedQuestion", chosenQuestion),
                 selectQuestionRequestCode
             )
         }
@@ -278,7 +278,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
                         "telephone" to "${this.requireView().findViewById<TextInputEditText>(R.id.sign_up_telephone_field).text}",
                         "email" to "${this.requireView().findViewById<TextInputEditText>(R.id.sign_up_username_field).text}",
                         "password" to "${this.requireView().findViewById<TextInputEditText>(R.id.sign_up_password_field).text}",
-                        "question" to (selectedQuestionPlaceHolder ?: ""),
+                        "question" to (chosenQuestion ?: ""),
                         "answer" to "${this.requireView().findViewById<TextInputEditText>(R.id.sign_up_response_field).text}",
                         "id" to getString(R.string.geolocalization_key)
                     ),
@@ -328,7 +328,7 @@ class SignUpStep2Fragment : CachedViewFragment() {
                     Activity.RESULT_OK -> {
                         val selectedQuestion = data?.getStringExtra("selectedQuestion")
                         if (selectedQuestion != null) {
-                            selectedQuestionPlaceHolder = selectedQuestion
+                            chosenQuestion = selectedQuestion
                             formValidator.isValid(questionKey)
                             requireView().findViewById<TextInputEditText>(R.id.sign_up_response_field).requestFocus()
                         }

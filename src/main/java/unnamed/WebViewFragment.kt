@@ -75,7 +75,6 @@ class WebViewFragment : BaseFragment() {
          * Used on API 24 and later, where the request carries the url.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            StringBuilder("shouldOverrideUrlLoading: ").append(request)
             if (handleSpecialScheme(request?.url)) {
                 return true
             }
@@ -121,18 +120,15 @@ class WebViewFragment : BaseFragment() {
          */
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         override fun onReceivedClientCertRequest(view: WebView?, request: ClientCertRequest?) {
-            StringBuilder("onReceivedClientCertRequest: ").append(request)
             super.onReceivedClientCertRequest(view, request)
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            StringBuilder("shouldOverrideUrlLoading: ").append(request)
             super.onReceivedError(view, request, error)
         }
 
         @SuppressLint("WebViewClientOnReceivedSslError")
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-            StringBuilder("shouldOverrideUrlLoading: ").append(error)
             super.onReceivedSslError(view, handler, error)
         }
 

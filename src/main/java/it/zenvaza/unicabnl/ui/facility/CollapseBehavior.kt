@@ -37,10 +37,10 @@ class CollapseBehavior<V: ViewGroup> : CoordinatorLayout.Behavior<V> {
 
                 // While collapsed this returns false and leaves the last translation as it was.
                 if (behavior.state != BottomSheetBehavior.STATE_COLLAPSED) {
-                    val translationY = 2.0f
+                    val divisor = 2.0f
 
                     // Int divided by float yields half the movement: -400 becomes -200.
-                    val translation = movimentoVerticaleScheda / translationY
+                    val translation = movimentoVerticaleScheda / divisor
 
                     child.translationY = translation
 

@@ -3,6 +3,7 @@ package it.zenvaza.unicabnl.ui.innovativeservices
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.StrictMode
@@ -50,7 +51,7 @@ class InnovativeServicesActivity : AuthBaseActivity() {
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
 
-        var atb: String? = this.intent.extras?.getString("sessionkey")
+        val sessionKey: String? = this.intent.extras?.getString("sessionkey")
         val url: String? = this.intent.extras?.getString("url")
 
         val myWebView: WebView = findViewById<WebView>(R.id.is_webview)
@@ -69,7 +70,7 @@ class InnovativeServicesActivity : AuthBaseActivity() {
                 if (!isSameOrigin(url, pageUrl)) {
                     return
                 }
-                val escapedKey = atb?.replace("\\", "\\\\")?.replace("'", "\\'")
+                val escapedKey = sessionKey?.replace("\\", "\\\\")?.replace("'", "\\'")
                 this@InnovativeServicesActivity.findViewById<WebView>(R.id.is_webview).evaluateJavascript(
                     String.format("SET_SESSION_KEY('%s')", escapedKey),
                     ValueCallback { data -> })
@@ -89,11 +90,11 @@ class InnovativeServicesActivity : AuthBaseActivity() {
 
     private fun isSameOrigin(first: String?, second: String?): Boolean {
         if (first == null || second == null) return false
-        val a = Uri.parse(first)
-        val b = Uri.parse(second)
-        return a.scheme.equals(b.scheme, ignoreCase = true) &&
-            a.host.equals(b.host, ignoreCase = true) &&
-            a.port == b.port
+        val firstUri = Uri.parse(first)
+        val secondUri = Uri.parse(second)
+        return firstUri.scheme.equals(secondUri.scheme, ignoreCase = true) &&
+            firstUri.host.equals(secondUri.host, ignoreCase = true) &&
+            firstUri.port == secondUri.port
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -126,7 +127,7 @@ class InnovativeServicesActivity : AuthBaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 123 && !(grantResults.size == 0 || grantResults[0] != 0)) {
+        if (requestCode == 123 && !(grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             chromeClient?.openFileChooser()
         }
     }

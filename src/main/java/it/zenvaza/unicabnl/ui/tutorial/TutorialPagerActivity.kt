@@ -19,8 +19,7 @@ class TutorialPagerActivity : AuthBaseActivity() {
         setContentView(R.layout.activity_tutorial_pager)
 
         with(findViewById<ViewPager>(R.id.view_pager)) {
-            val fragmentManager = supportFragmentManager
-            adapter = PageAdapter(fragmentManager)
+            adapter = PageAdapter(supportFragmentManager)
         }
 
         findViewById<ViewPagerIndicator>(R.id.view_pager_indicator)

@@ -2,8 +2,6 @@ package it.zenvaza.unicabnl.ui.authentication.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
-import android.view.View
 import it.zenvaza.unicabnl.R
 import it.zenvaza.unicabnl.ui.home.activity.HomeActivity
 import unnamed.AccountData
@@ -34,7 +32,7 @@ class SignUpActivity : AuthBaseActivity(), SignUpStep2Fragment.SignUpListener {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_sign_up)
-		setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+		setSupportActionBar(findViewById(R.id.toolbar))
 		enableHomeUp()
 		val bundle = intent.extras
 		//get policy number from bundle extra, missing extras or a missing value give an empty string

@@ -3,8 +3,6 @@ package it.zenvaza.unicabnl.ui.authentication.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
-import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -29,7 +27,7 @@ class SignUpSecretQuestionActivity : AuthBaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_sign_up_secret_question)
-		setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+		setSupportActionBar(findViewById(R.id.toolbar))
 		enableHomeUp()
 		val strings = resources.getStringArray(R.array.sign_up_secret_question_list)
 		var selectedId: Int? = null

@@ -90,8 +90,8 @@ class FacilityDetailActivity : AuthBaseActivity(), OnMapReadyCallback {
 
         facility_detail_request_appointment.setOnClickListener {
             // The appointment flow gets the same facility under "facility", even when it is null.
-            val i = Intent(this, AppointmentRequestIntroActivity::class.java).putExtra("facility", facility)
-            startActivity(i)
+            val intent = Intent(this, AppointmentRequestIntroActivity::class.java).putExtra("facility", facility)
+            startActivity(intent)
         }
 
         facility_detail_info.setOnClickListener { facility?.also { showInfoDialog(this, it) } }

@@ -164,19 +164,19 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
 
         claim_appointment_request_title_field.styleEditable()
         claim_appointment_request_service_field.styleEditable()
-        val titleValidator = { v: Any, b: Boolean ->
+        val titleValidator = { _: Any, success: Boolean ->
             claim_appointment_request_title_field_layout.error =
-                if (!b) getString(R.string.error_form_not_empty_field) else null
+                if (!success) getString(R.string.error_form_not_empty_field) else null
         }
 
         formValidator.addRule(claim_appointment_request_title_field, NotEmptyValidator(titleValidator))
-        val serviceValidator = { v: Any, b: Boolean ->
+        val serviceValidator = { _: Any, success: Boolean ->
             claim_appointment_request_service_field_layout.error =
-                if (!b) getString(R.string.error_form_not_empty_field) else null
+                if (!success) getString(R.string.error_form_not_empty_field) else null
         }
         formValidator.addRule(claim_appointment_request_service_field, NotEmptyValidator(serviceValidator))
-        val facilityValidator = { v: Any, b: Boolean ->
-            if (b) {
+        val facilityValidator = { _: Any, success: Boolean ->
+            if (success) {
                 claim_appointment_request_facility_field_layout.error = null
                 claim_appointment_request_facility_field.setText(facility?.name, TextView.BufferType.EDITABLE)
                 claim_appointment_request_facility_field_layout.hint =
@@ -193,8 +193,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             Unit
         }
         formValidator.addRule(facilityFieldId, FacilityValidator(facilityValidator))
-        val appointmentValidator = { v: Any, b: Boolean ->
-            if (b) {
+        val appointmentValidator = { _: Any, success: Boolean ->
+            if (success) {
                 // Runs only when validation passed, which needs a non-null appointmentDate.
                 val date = SimpleDateFormat("d MMMM yyyy HH:mm", Locale.getDefault()).format(appointmentDate)
                 claim_appointment_request_appointment_field_layout.error = null
@@ -214,8 +214,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
             Unit
         }
         formValidator.addRule(dateFieldId, DateValidator(appointmentValidator))
-        val prescriptionValidator = { v: Any, b: Boolean ->
-            if (b) {
+        val prescriptionValidator = { _: Any, success: Boolean ->
+            if (success) {
                 claim_appointment_request_prescription_field_layout.error = null
                 // The count picks both the plural form and the number shown, e.g. 2 gives the
                 // plural text with "2".
@@ -313,9 +313,9 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
         claim_appointment_request_appointment_field.styleReadOnly()
         claim_appointment_request_appointment_field.setOnClickListener {
             val cal = Calendar.getInstance()
-            val mYear = cal.get(Calendar.YEAR)
-            val mMonth = cal.get(Calendar.MONTH)
-            val mDay = cal.get(Calendar.DAY_OF_MONTH)
+            val year = cal.get(Calendar.YEAR)
+            val month = cal.get(Calendar.MONTH)
+            val day = cal.get(Calendar.DAY_OF_MONTH)
             // Stores the chosen date and revalidates, which fills the field or shows the error.
             val selectHandler: (Date) -> Unit = { date: Date ->
                 appointmentDate = date
@@ -327,9 +327,9 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
                         this,
                         selectHandler
                     ),
-                    mYear,
-                    mMonth,
-                    mDay)
+                    year,
+                    month,
+                    day)
             // One second before now, so today stays selectable and earlier days cannot be picked.
             picker.datePicker.minDate = System.currentTimeMillis() - 1000
             picker.show()
@@ -363,9 +363,9 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
                     // The wait dialog stays up from before encoding until the request returns.
                     showDefaultWaitDialog(this@AppointmentRequestActivity)
                     val filesResponse = async(Dispatchers.Default) {
-                        val cd = certificates.map { encodeAttachment(applicationContext, it) }.toTypedArray()
-                        val il = invoices.map { encodeAttachment(applicationContext, it) }.toTypedArray()
-                        val pl = prescriptions.map { encodeAttachment(applicationContext, it) }.toTypedArray()
+                        val certificateData = certificates.map { encodeAttachment(applicationContext, it) }.toTypedArray()
+                        val invoiceData = invoices.map { encodeAttachment(applicationContext, it) }.toTypedArray()
+                        val prescriptionData = prescriptions.map { encodeAttachment(applicationContext, it) }.toTypedArray()
 
                         val title = claim_appointment_request_title_field.text.toString()
                         // First and last name are joined by one space.
@@ -390,9 +390,9 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
                                 phoneNumber,
                                 taxcode,
                                 "-1",
-                                cd,
-                                il,
-                                pl,
+                                certificateData,
+                                invoiceData,
+                                prescriptionData,
                                 doctor,
                                 "",
                                 preferentialDate,
@@ -431,8 +431,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
         }
         // A facility passed by the caller is preselected. With no extra, the field stays untouched
         // and no error shows until validation runs.
-        val stub = intent.extras?.getSerializable("facility") as? Facility
-        stub?.let { setFacility(it) }
+        val preselectedFacility = intent.extras?.getSerializable("facility") as? Facility
+        preselectedFacility?.let { setFacility(it) }
     }
 
     override fun onDestroy() {
@@ -517,8 +517,8 @@ class AppointmentRequestActivity : ClaimAttachmentEncoder() {
         // A result without a facility extra passes null, which clears the field and shows the
         // error.
         if (requestCode == facilityRequestCode) {
-            val stub = data?.extras?.getSerializable("facility") as? Facility
-            setFacility(stub)
+            val selectedFacility = data?.extras?.getSerializable("facility") as? Facility
+            setFacility(selectedFacility)
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TextInputEditText
 import android.support.design.widget.TextInputLayout
-import android.support.v7.widget.Toolbar
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -68,9 +67,8 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
         setContentView(R.layout.activity_refund_request)
 
         // Setup toolbar
-        val activity = this
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
-        activity.enableHomeUp()
+        setSupportActionBar(findViewById(R.id.toolbar))
+        enableHomeUp()
 
         // Title
         val titleField = findViewById(R.id.claim_refund_request_title_field) as TextInputEditText
@@ -214,13 +212,13 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
 
         // Setup button that will start the attachments activity
         (findViewById(R.id.claim_refund_request_prescription_field) as TextInputEditText).setOnClickListener {
-            openAttachmentPicker(activity, prescriptionRequestCode)
+            openAttachmentPicker(this, prescriptionRequestCode)
         }
         (findViewById(R.id.claim_refund_request_certificate_field) as TextInputEditText).setOnClickListener {
-            openAttachmentPicker(activity, certificateRequestCode)
+            openAttachmentPicker(this, certificateRequestCode)
         }
         (findViewById(R.id.claim_refund_request_invoice_field) as TextInputEditText).setOnClickListener {
-            openAttachmentPicker(activity, invoiceRequestCode)
+            openAttachmentPicker(this, invoiceRequestCode)
         }
     }
 
@@ -336,7 +334,7 @@ class RefundRequestActivity : ClaimAttachmentEncoder() {
         override fun validate(value: Any): Boolean {
             // Only the prescription key is handled here; any other value fails. The list is read
             // when validation runs, not when the rule is registered.
-            return if (value == validationKey) return prescriptions.size != 0 else false
+            return if (value == validationKey) prescriptions.size != 0 else false
         }
     }
 
