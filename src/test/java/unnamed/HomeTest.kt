@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 9, 10, 16 and 17: home, claims lists and detail, profile with geolocation and logout,
+ * Home, claims lists and detail, profile with geolocation and logout,
  * digital card, against the stub server.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 14: the policy screens from the home policy card, against the stub server.
+ * The policy screens from the home policy card, against the stub server.
  */
 @RunWith(RobolectricTestRunner::class)
 class PolicyTest {

@@ -44,7 +44,7 @@ import unnamed.Facility
 import unnamed.WsManager
 
 /**
- * Jobs 11 (refund request), 12 (appointment request) and 13 (attachments picker).
+ * Refund request, appointment request and the attachments picker.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClaimsTest {

@@ -44,7 +44,7 @@ import unnamed.Province
 import unnamed.WsManager
 
 /**
- * Job 15: the facility map's radius search, search by place, filter, detail and selection mode,
+ * The facility map's radius search, search by place, filter, detail and selection mode,
  * against the stub server. The device is put near the Colosseum: within 3 km lie facilities 101 and
  * 102, within 5 km also 103 and 104.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.WsManager
 
 /**
- * Job 1 (launch) and job 8 (session check on foreground).
+ * Launch, and the session check on foreground.
  */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {

@@ -15,7 +15,7 @@ import unnamed.Province
 import unnamed.WsManager
 
 /**
- * The stub server's rules that the jobs rest on, through the app's own WsManager requests.
+ * The stub server's rules that the app's screens rest on, through the app's own WsManager requests.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServerContractTest {

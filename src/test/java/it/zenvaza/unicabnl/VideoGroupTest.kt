@@ -40,7 +40,7 @@ import unnamed.WebRtcManager
 import unnamed.WebViewFragment
 import unnamed.WsManager
 
-/** Jobs 18 (portal), 19 (video consultation) and 20 (in-app web page). */
+/** Portal, video consultation and in-app web page. */
 @RunWith(RobolectricTestRunner::class)
 class VideoGroupTest {
 

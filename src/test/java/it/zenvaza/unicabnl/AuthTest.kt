@@ -46,12 +46,12 @@ import unnamed.PasswordChangeRequestData
 import unnamed.WsManager
 
 /**
- * Jobs 2–7 (tutorial screens, sign in, sign up in two steps, recover and change password) run
+ * Tutorial screens, sign in, sign up in two steps, recover and change password run
  * through the app's screens against the stub server. Seeded accounts are only read, but for the one
  * set aside for the reset; an account whose password changes is made by its test.
  */
 @RunWith(RobolectricTestRunner::class)
-class AuthJobsTest {
+class AuthTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -104,7 +104,7 @@ class AuthJobsTest {
     //endregion
 
     @Test
-    fun job2_tutorialScreensOpenAuthenticationInTheirModes() {
+    fun tutorialScreensOpenAuthenticationInTheirModes() {
         val tutorial = start(TutorialActivity::class.java)
         tutorial.click(R.id.tutorial_enter_button)
         assertTrue(tutorial.isFinishing)
@@ -128,7 +128,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job3_signIn() {
+    fun signIn() {
         val auth = start(AuthenticationActivity::class.java)
         auth.click(R.id.sign_in_login_button)
         assertEquals(s(R.string.error_form_not_empty_field), auth.error(R.id.sign_in_username_layout_field))
@@ -158,7 +158,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job4_signUpStep1ChecksThePolicy() {
+    fun signUpStep1ChecksThePolicy() {
         val auth = start(AuthenticationActivity::class.java,
                 Intent().also { AuthenticationActivity.putModeExtras(it, false, AuthenticationMode.SIGN_UP) })
         assertEquals(s(R.string.sign_up_policy_number_prefix), auth.findViewById<EditText>(R.id.sign_up_insurance_number_field).text.toString())
@@ -184,7 +184,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job5_signUpStep2CreatesAnAccountThatLogsIn() {
+    fun signUpStep2CreatesAnAccountThatLogsIn() {
         val act = start(SignUpActivity::class.java, Intent()
                 .putExtra("policy_number", "12345/678/00000000005").putExtra("fiscal_code", "NREFNC85T10A662Z"))
         val privacy = act.findViewById<View>(R.id.sign_up_privacy_agree)
@@ -256,7 +256,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job6_recoverPassword() {
+    fun recoverPassword() {
         val email = "paolo.gialli@example.com" // seeded for this test, secret answer "Blu"
         val act = start(RecoverPasswordActivity::class.java)
         act.type(R.id.recover_password_email_field, "nessuno@example.com")
@@ -280,7 +280,7 @@ class AuthJobsTest {
     }
 
     @Test
-    fun job7_changePassword() {
+    fun changePassword() {
         val email = freshEmail()
         newAccount(email, "Anna2025!")
         TestSupport.login(email, "Anna2025!")
