@@ -53,10 +53,8 @@ class SignInFragment : BaseFragment() {
         // The empty check runs before the format check.
         formValidator.addRule(
             username, CompositeValidator(
-                *arrayOf(
-                    usernameValidationRule,
-                    usernameFormatValidationRule
-                )
+                usernameValidationRule,
+                usernameFormatValidationRule
             )
         )
 

@@ -35,23 +35,23 @@ class SignUpFragment : BaseFragment() {
         run {
             // Accepts only digits grouped 5/3/11 and separated by slashes, e.g.
             // 12345/678/12345678901.
-            formValidator.addRule(sign_up_insurance_number_field, CompositeValidator(*arrayOf(
+            formValidator.addRule(sign_up_insurance_number_field, CompositeValidator(
                     NotEmptyValidator(createErrorCallback(sign_up_insurance_number_field_layout,
                             getString(R.string.error_form_not_empty_field))),
                     RegexValidator("^[0-9]{5}\\/[0-9]{3}\\/[0-9]{11}\$",
                             createErrorCallback(sign_up_insurance_number_field_layout,
                                     getString(R.string.error_form_invalid_policy_number)))
-            )))
+            ))
         }
 
         run {
             // The pattern allows only upper-case letters, and the AllCaps filter set below keeps
             // typed input within it.
-            formValidator.addRule(sign_up_tax_code_field, CompositeValidator(*arrayOf(
+            formValidator.addRule(sign_up_tax_code_field, CompositeValidator(
                     NotEmptyValidator(createErrorCallback(sign_up_tax_code_field_layout, getString(R.string.error_form_not_empty_field))),
                     RegexValidator("^(?:(?:[B-DF-HJ-NP-TV-Z]|[AEIOU])[AEIOU][AEIOUX]|[B-DF-HJ-NP-TV-Z]{2}[A-Z]){2}[\\dLMNP-V]{2}(?:[A-EHLMPR-T](?:[04LQ][1-9MNP-V]|[1256MNRS][\\dLMNP-V])|[DHPS][37PT][0L]|[ACELMRT][37PT][01LM])(?:[A-MZ][1-9MNP-V][\\dLMNP-V]{2}|[A-M][0L](?:[1-9MNP-V][\\dLMNP-V]|[0L][1-9MNP-V]))[A-Z]\$",
                             createErrorCallback(sign_up_tax_code_field_layout, getString(R.string.error_form_invalid_tax_code)))
-            )))
+            ))
         }
 
         sign_up_next_button.setOnClickListener {
